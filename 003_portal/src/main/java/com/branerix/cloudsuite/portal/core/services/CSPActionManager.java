@@ -33,10 +33,7 @@ public class CSPActionManager implements
 
     private static String dbFileName = "CSPActionManagerList.txt";
     private static String dbDirectoryPath = CSPLogger.projectDirectoryPath();
-    /**
-     * Built with a backslash separator, so the path has the expected form only on Windows.
-     */
-    private static String dbFilePath = dbDirectoryPath + "\\" + dbFileName;
+    private static String dbFilePath = dbDirectoryPath + File.separator + dbFileName;
     private static CSPLogger<CSPActionItem> logger = new CSPLogger<>(dbFilePath, CSPActionItem.class);
 
     /**

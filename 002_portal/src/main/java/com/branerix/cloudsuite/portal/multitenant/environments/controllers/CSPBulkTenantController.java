@@ -8,12 +8,14 @@ import com.branerix.cloudsuite.portal.core.controllers.CSPViewController;
 import com.branerix.cloudsuite.portal.core.mongoose.CSPMongooseConstants;
 import com.branerix.cloudsuite.portal.core.services.CSPBrowser;
 import com.branerix.cloudsuite.portal.core.views.CSPButton;
+import com.branerix.cloudsuite.portal.core.views.CSPDropdown;
 import com.branerix.cloudsuite.portal.core.views.CSPInput;
 import com.branerix.cloudsuite.portal.core.views.CSPNavigationBar;
 import com.branerix.cloudsuite.portal.customers.controllers.CSPCustomerController;
 import com.branerix.cloudsuite.portal.multitenant.environments.models.CSPWizard;
 
 import org.openqa.selenium.By;
+import org.openqa.selenium.chrome.ChromeDriver;
 
 /**
  * Controller for performing provisioning of Bulk Tenants.
@@ -57,6 +59,48 @@ public class CSPBulkTenantController extends CSPViewController {
         return provisionButton;
     }
 
+    private CSPInput customerInput;
+
+    public CSPInput getCustomerInput() {
+        return customerInput;
+    }
+
+    private CSPDropdown typeDropdown;
+
+    public CSPDropdown getTypeDropdown() {
+        return typeDropdown;
+    }
+
+    private CSPButton nextButton;
+
+    public CSPButton getNextButton() {
+        return nextButton;
+    }
+
+    private CSPDropdown dbapiDropdown;
+
+    public CSPDropdown getDbapiDropdown() {
+        return dbapiDropdown;
+    }
+
+    private CSPDropdown tenantapiDropdown;
+
+    public CSPDropdown getTenantapiDropdown() {
+        return tenantapiDropdown;
+    }
+
+    private CSPInput tenantEmailInput;
+
+    public CSPInput getTenantEmailInput() {
+        return tenantEmailInput;
+    }
+
+    private CSPButton finishButton;
+
+    public CSPButton getFinishButton() {
+        return finishButton;
+    }
+
     /**
      * The Constructor.
      */
@@ -69,6 +113,20 @@ public class CSPBulkTenantController extends CSPViewController {
         getView().addSubview(searchButton);
         provisionButton = new CSPButton(null, "buttonProvision");
         getView().addSubview(provisionButton);
+        customerInput = new CSPInput(null, "editCustomerName");
+        getView().addSubview(customerInput);
+        typeDropdown = new CSPDropdown(null, "editType");
+        getView().addSubview(typeDropdown);
+        nextButton = new CSPButton(null, "buttonNext");
+        getView().addSubview(nextButton);
+        dbapiDropdown = new CSPDropdown(null, "editDBEndPoint");
+        getView().addSubview(dbapiDropdown);
+        tenantapiDropdown = new CSPDropdown(null, "editTenantEndPoint");
+        getView().addSubview(tenantapiDropdown);
+        tenantEmailInput = new CSPInput(null, "TenantAdminEmailsEdit");
+        getView().addSubview(tenantEmailInput);
+        finishButton = new CSPButton(null, "buttonFinish");
+        getView().addSubview(finishButton);
 
     }
 
@@ -273,6 +331,53 @@ public class CSPBulkTenantController extends CSPViewController {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Drives the wizard in page order: search for the farm, open Provision, then fill each page
+     * before pressing Next or Finish. Setting a value after the click that leaves its page would
+     * target a control that is no longer shown.
+     */
+    public void wizardProvisioning(String appFarm,String customerName,String type,String dbapiEndpoint,String tenantapiEndpoint,String email ) {
+
+        new ChromeDriver();
+        System.setProperty("webdriver.chrome.driver", "D:\\Applications\\RedwoodHQ\\public\\automationscripts\\CloudSuitePortal\\master.git\\bin\\chromedriver.exe");
+        // Sign in to the portal
+        getWebDriver().navigate().to("https://qa-portal.example/WSWebClient/WSWebForm.aspx#");
+        getWebDriver().findElement(By.id("username")).sendKeys(new CharSequence[] { "testuser" });
+        getWebDriver().findElement(By.id("password")).sendKeys(new CharSequence[] { "<password>" });
+        getWebDriver().findElement(By.xpath("//a[@title='Sign Infor']")).click();
+        
+        CSPBrowser.getApplication();
+        // This navigation bar reference is kept and reused for the second menu click below.
+        CSPNavigationBar nBar = CSPApplication.getWindowController().getNavigationBar();
+        nBar.click("Multi Tenant");
+        
+        CSPBrowser.getApplication();
+        CSPApplication.getWindowController().getNavigationBar();
+        nBar.click("Application Farms");
+        
+        // The farm is found by name through search before Provision is pressed.
+        appfarmInput.setValue(appFarm);
+        searchButton.click();
+        provisionButton.click();
+
+        customerInput.setValue(customerName);
+        typeDropdown.setValue(type);
+        nextButton.click();
+        
+        dbapiDropdown.setValue(dbapiEndpoint);
+        tenantapiDropdown.setValue(tenantapiEndpoint);
+        // The three Next clicks move past this page and two further pages where no fields are set
+        // here. If the wizard gains or loses a page, this count must change with it.
+        nextButton.click();
+        nextButton.click();
+        nextButton.click();
+        
+        
+        // The admin email is on the final page, so it is set just before Finish.
+        tenantEmailInput.setValue(email);
+        finishButton.click();
     }
 
 }

@@ -3,6 +3,7 @@ package com.branerix.cloudsuite.portal.multitenant.suites.controllers;
 import com.branerix.cloudsuite.portal.core.controllers.CSPViewController;
 import com.branerix.cloudsuite.portal.core.mongoose.CSPMongooseConstants;
 import com.branerix.cloudsuite.portal.core.views.CSPButton;
+import com.branerix.cloudsuite.portal.core.views.CSPCheckbox;
 import com.branerix.cloudsuite.portal.core.views.CSPDropdown;
 import com.branerix.cloudsuite.portal.core.views.CSPInput;
 import com.branerix.cloudsuite.portal.core.views.CSPTable;
@@ -43,6 +44,10 @@ public class CSPSuiteProvisiongWizardController extends CSPViewController {
 		return environmentTypeDropdown;
 	}
 
+	public CSPCheckbox getUseProfileCheckbox() {
+		return useProfileCheckbox;
+	}
+
 	public CSPTable getProductTable() {
 		return productTable;
 	}
@@ -80,6 +85,7 @@ public class CSPSuiteProvisiongWizardController extends CSPViewController {
 	private CSPDropdown productSuiteDropdown;
 	private CSPDropdown productSuiteVersionDropdown;
 	private CSPDropdown environmentTypeDropdown;
+	private CSPCheckbox useProfileCheckbox;
 	private CSPTable productTable;
 	private CSPDropdown hostingGroupDropdown;
 	private CSPDropdown applicationFarmDropdown;
@@ -108,6 +114,9 @@ public class CSPSuiteProvisiongWizardController extends CSPViewController {
 		
 		environmentTypeDropdown = new CSPDropdown(null, "TypeDropList");
 		getView().addSubview(environmentTypeDropdown);
+		
+		useProfileCheckbox = new CSPCheckbox(null, "UseProfileCheckBox");
+		getView().addSubview(useProfileCheckbox);
 		
 		hostingGroupDropdown = new CSPDropdown(null, "DynamicFormPageHostingGroupComboBox");
 		getView().addSubview(hostingGroupDropdown);
