@@ -5,6 +5,7 @@
 # tests and the example. Runs the given command as that user. Needs root and Debian's xvfb,
 # openbox, chromium and chromium-driver (.ci/run installs them).
 # Usage: stubs/desktop.sh COMMAND [ARGS...]   e.g. stubs/desktop.sh mvn -B verify
+# CSP_BUILD_DIR names another build folder than target/ (mvn -DbuildDir=... to match).
 set -euo pipefail
 [ $# -gt 0 ] || { echo "usage: stubs/desktop.sh COMMAND [ARGS...]" >&2; exit 2; }
 
@@ -25,9 +26,10 @@ pgrep -x openbox >/dev/null || DISPLAY=":$display" openbox >/tmp/csp-openbox.log
 
 # Only what a run writes goes to the user; the checkout stays root's (git's ownership check).
 d=$root; while [ "$d" != / ]; do chmod o+x "$d"; d=$(dirname "$d"); done
-mkdir -p "$root/target"
-chown -R "$user" "$root/target"
-install -o "$user" -m 755 /usr/bin/chromedriver "$root/target/chromedriver"
+build="$root/${CSP_BUILD_DIR:-target}"
+mkdir -p "$build"
+chown -R "$user" "$build"
+install -o "$user" -m 755 /usr/bin/chromedriver "$build/chromedriver"
 
 cd "$root"
 exec runuser -u "$user" -- env HOME="$home" USER="$user" DISPLAY=":$display" PATH="$PATH" "$@"
