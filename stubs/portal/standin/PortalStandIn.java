@@ -51,11 +51,34 @@ public class PortalStandIn {
     /** Starts the stand-in on the given port (0 = any free port). */
     public static PortalStandIn start(int port) throws IOException {
         PortalStandIn standIn = new PortalStandIn(port);
+        AgentRules.install(standIn);
+        GdeRules.install(standIn);
+        MultiTenantRules.install(standIn);
         return standIn;
     }
 
     /** Serves a path of this site with its own handler (a page's requests beyond the static files). */
     public void route(String path, HttpHandler handler) { server.createContext(path, handler); }
+
+    /**
+     * Serves this site over HTTPS as well, under /WSWebClient/ as the deployment portal does (its
+     * sign-in page is WSWebForm.aspx), with the key and certificate of a PKCS12 keystore (stubs/desktop.sh
+     * makes one for qa-portal.example). Stop the returned server after use.
+     */
+    public HttpServer https(int port, String keystore, String password) throws IOException, java.security.GeneralSecurityException {
+        java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = Files.newInputStream(Paths.get(keystore))) { keys.load(in, password.toCharArray()); }
+        javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password.toCharArray());
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        com.sun.net.httpserver.HttpsServer https = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        https.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(tls));
+        https.setExecutor(executor);
+        https.createContext("/WSWebClient/", this::handle);
+        https.start();
+        return https;
+    }
 
     public String url() { return "http://127.0.0.1:" + server.getAddress().getPort() + "/"; }
 
@@ -97,7 +120,7 @@ public class PortalStandIn {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
+            String path = ex.getRequestURI().getPath().substring(ex.getHttpContext().getPath().length() - 1);
             Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
             if (path.equals("/api/submit") && "POST".equals(ex.getRequestMethod())) {
                 String body = new BufferedReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)).readLine();
@@ -115,7 +138,7 @@ public class PortalStandIn {
                 synchronized (this) { text = labels.get(q.get("name")); }
                 if (text == null) send(ex, 204, "text/plain", null); else send(ex, 200, "text/plain", text);
             } else {
-                Path file = www.resolve(path.equals("/") ? "index.html" : path.substring(1)).normalize();
+                Path file = www.resolve(path.equals("/") || path.equals("/WSWebForm.aspx") ? "index.html" : path.substring(1)).normalize();
                 if (!file.startsWith(www) || !Files.isRegularFile(file)) send(ex, 404, "text/plain", "not found");
                 else if (file.getFileName().toString().equals("client.html")) send(ex, 200, "text/html", withForms(file));
                 else send(ex, 200, type(file.toString()), Files.readAllBytes(file));

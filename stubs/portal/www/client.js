@@ -6,17 +6,38 @@
  *   data-form="F"        menu link: open form F (<template id="form-F">) in #formContainer, with a tab
  *   data-submenu         menu link: click or hover shows the .submenu right after it
  *   data-opens="F"       button: open form F as a pushed form (tab)
+ *   data-opens-inside="F"  button: open form F inside the enclosing form (no tab of its own;
+ *                        closing it removes it; a wizard the portal shows within its form)
  *   data-present="W"     button: show <template id="form-W"> as a modal directly under body
  *   data-submit          button: record the enclosing form/wizard's fields with the press
- *   data-refresh         button: re-read the enclosing form's grids and labels (busy meanwhile)
- *   data-close           button: close the enclosing wizard (or the form and its tab)
- *   data-message="text"  button, checkbox or input (on change): show the message box with text
+ *   data-refresh         button: re-read the enclosing form's grids and labels once the press is
+ *                        recorded (busy meanwhile)
+ *   data-close           button: close the enclosing wizard (or the form and its tab);
+ *                        data-close="refresh" then re-reads the form below once the press is recorded
+ *   data-message="text"  button, checkbox or input (on change): show the message box with text;
+ *                        "a|b" shows a, then b after OK
+ *   data-message-button="Yes"  with data-message: the box's button reads Yes instead of OK
  *   data-wizard="next|prev"  button: go to the next/previous [data-page] of the wizard; only the
  *                        current page is in the DOM; Next on a last page marked data-repeat
- *                        appends a fresh copy of it (one page per tenant, as many as the job types)
- *   data-columns="Col:Title,..."  grid wrapper: rows come from GET /api/grid?form=F&grid=G
+ *                        appends a fresh copy of it (one page per tenant, as many as the job types);
+ *                        data-repeat="G" on a page: one copy per row of grid G (in the form below),
+ *                        then on to the page after it
+ *   data-columns="Col:Title,..."  grid wrapper: rows come from GET /api/grid?form=F&grid=G (the
+ *                        grid is redrawn only when they changed)
  *   data-link-opens="Col:F,..."   grid wrapper: a link click in column Col opens form F
- *   data-label           label wrapper: text comes from GET /api/label?form=F&name=N
+ *   data-message, data-close  on a grid wrapper: a cell click shows the box / a link click closes
+ *                        the enclosing wizard (a picker)
+ *   data-poll            grid or label wrapper: re-read every second while its form is open (a
+ *                        status panel that refreshes itself)
+ *   data-label           label wrapper: text comes from GET /api/label?form=F&name=N (an input's value)
+ *   data-source="path"   form: its grids and labels come from path/grid and path/label instead
+ *   "img:SRC text"       grid cell or label text: an image (src SRC) followed by the text
+ *   data-sets-flow="X"   button: choose flow X for its form or wizard; parts marked data-flow="X Y"
+ *                        (pages, fields, buttons) take part only in the flows they list
+ *   data-menu            button: show or hide the menu right after it (a tab bar's "More...")
+ *   data-tab="T"         menu item: select the notebook tab whose inner value is T
+ * The toolbar's refresh is recorded as "F: pressed refreshButton", then re-reads the form and the
+ * open dialogs.
  * Every button press is recorded as "F: pressed Name[; field=value...]"; a grid cell click as
  * "F: clicked Grid.Col=text"; toolbar save as "F: field=value; ..."; checkboxes as checked/unchecked.
  */
@@ -84,7 +105,13 @@
       return [e.getAttribute(VALUE), v];
     });
   }
-  function message(text) { $('.mg-messagebox-text', msgBox).textContent = text; show(msgBox, true); }
+  function message(text, button) {
+    var parts = text.split('|');
+    $('.mg-messagebox-text', msgBox).textContent = parts[0];
+    $('[' + VALUE + '="0"]', msgBox).textContent = button || 'OK';
+    msgBox._next = parts.slice(1).join('|');
+    show(msgBox, true);
+  }
 
   // ----- data from the server: grids and labels -----
   function columns(grid, attrName) {
@@ -107,7 +134,7 @@
         var td = make('td', { 'data-mgcompname': c[0] }), cell = make('div', { 'data-mgcompnamevalue': c[0] });
         var v = r[c[0]] == null ? '' : String(r[c[0]]);
         if (v.indexOf('link:') === 0) cell.appendChild(make('a', { href: '#', 'class': 'mg-grid-hlink' }, v.slice(5)));
-        else cell.textContent = v;
+        else fill(cell, v);
         td.appendChild(cell);
         tr.appendChild(td);
       });
@@ -117,14 +144,25 @@
     grid.appendChild(head);
     grid.appendChild(body);
   }
-  function loadData(root) {
-    var q = 'form=' + encodeURIComponent(nameOf(root));
-    var jobs = within(root, '[data-columns]').map(function (g) {
-      return fetch('api/grid?' + q + '&grid=' + encodeURIComponent(g.getAttribute(NAME)))
-        .then(function (r) { return r.json(); }).then(function (rows) { renderGrid(g, rows); });
-    }).concat(within(root, '[data-label]').map(function (l) {
-      return fetch('api/label?' + q + '&name=' + encodeURIComponent(l.getAttribute(NAME))).then(function (r) {
-        if (r.status === 200) return r.text().then(function (t) { ($('[' + VALUE + ']', l) || l).textContent = t; });
+  function fill(el, v) {
+    var m = /^img:(\S+) ?([\s\S]*)$/.exec(v);
+    el.textContent = m ? m[2] : v;
+    if (m) el.insertBefore(make('img', { src: m[1], alt: '' }), el.firstChild);
+  }
+  function loadData(root, only) {
+    var q = 'form=' + encodeURIComponent(nameOf(root)), api = (root && root.getAttribute('data-source')) || 'api';
+    var jobs = within(root, '[data-columns]' + (only || '')).map(function (g) {
+      return fetch(api + '/grid?' + q + '&grid=' + encodeURIComponent(g.getAttribute(NAME)))
+        .then(function (r) { return r.text(); }).then(function (t) {
+          if (g._data !== t) renderGrid(g, JSON.parse(t));
+          g._data = t;
+        });
+    }).concat(within(root, '[data-label]' + (only || '')).map(function (l) {
+      return fetch(api + '/label?' + q + '&name=' + encodeURIComponent(l.getAttribute(NAME))).then(function (r) {
+        if (r.status === 200) return r.text().then(function (t) {
+          var e = $('[' + VALUE + ']', l) || l;
+          if (e.matches('input, textarea')) e.value = t; else fill(e, t);
+        });
       });
     }));
     return Promise.all(jobs);
@@ -148,6 +186,7 @@
       pages.forEach(function (p) { p._pristine = p.cloneNode(true); });
       pages.slice(1).forEach(function (p) { p.remove(); });
     }
+    applyFlow(root);
     return root;
   }
   function formRoot(name) {
@@ -189,22 +228,33 @@
     document.body.insertBefore(root, msgBox);
     whileBusy(loadData(root));
   }
-  function close(root) {
-    if (root.classList.contains('mg-modal')) root.remove(); else closeForm(root);
+  function openInside(outer, name) {
+    $$('.mg-inside', outer).forEach(function (f) { if (f.getAttribute(NAME) === name) f.remove(); });
+    var root = instantiate(name);
+    if (!root) return;
+    root.classList.add('mg-inside');
+    outer.appendChild(root);
+    whileBusy(loadData(root));
   }
+  function close(root) {
+    if (root.classList.contains('mg-modal') || root.classList.contains('mg-inside')) root.remove(); else closeForm(root);
+  }
+  function inFlow(root, e) { var f = e.getAttribute('data-flow'); return f == null || f.split(' ').indexOf(root._flow) >= 0; }
+  function applyFlow(root) { within(root, '[data-flow]:not([data-page])').forEach(function (e) { show(e, inFlow(root, e)); }); }
   function step(root, dir) {
     if (!root._pages) return;
-    var i = root._page + dir, pages = root._pages;
+    while (root._pages[root._page + dir] && !inFlow(root, root._pages[root._page + dir])) dir += dir > 0 ? 1 : -1;
+    var i = root._page + dir, pages = root._pages, cur = pages[root._page], grid = cur.getAttribute('data-repeat');
     if (i < 0) return;
-    var added = i >= pages.length;
+    var copies = pages.filter(function (p) { return p._pristine === cur._pristine; });
+    var added = dir > 0 && grid && copies[copies.length - 1] === cur
+      && copies.length < $$('[' + NAME + '="' + CSS.escape(grid) + '"] table[data-recordindex]').length;
+    if (added) pages.splice(i, 0, null);
+    else if ((added = i >= pages.length) && pages[pages.length - 1].getAttribute('data-repeat') !== '') return;
     if (added) {
-      var last = pages[pages.length - 1];
-      if (!last.hasAttribute('data-repeat')) return;
-      var copy = last._pristine.cloneNode(true);
-      copy._pristine = last._pristine;
-      pages.push(copy);
+      pages[i] = cur._pristine.cloneNode(true);
+      pages[i]._pristine = cur._pristine;
     }
-    var cur = pages[root._page];
     cur.parentNode.replaceChild(pages[i], cur);
     root._page = i;
     if (added) whileBusy(loadData(root));
@@ -241,7 +291,12 @@
       submit(nameOf(f), fields(f));
       within(f, '.x-form-dirty').forEach(function (e) { e.classList.remove('x-form-dirty'); });
       message('Saved.');
-    } else if (name === 'refreshButton') whileBusy(f ? loadData(f) : null, 200);
+    } else if (name === 'refreshButton') {
+      submit(nameOf(f), [['pressed refreshButton', null]]);
+      whileBusy(queue.then(function () {
+        return Promise.all($$(':scope > .mg-modal', document.body).concat(f ? [f] : []).map(function (r) { return loadData(r); }));
+      }), 200);
+    }
     else submit(nameOf(f), [['pressed ' + name, null]]);
   }
   function press(btn) {
@@ -250,11 +305,17 @@
     submit(nameOf(root), pairs);
     var wiz = attr(btn, 'data-wizard'), msg = attr(btn, 'data-message');
     var opens = attr(btn, 'data-opens'), presents = attr(btn, 'data-present');
+    if (root && attr(btn, 'data-sets-flow')) { root._flow = attr(btn, 'data-sets-flow'); applyFlow(root); }
     if (root && wiz) step(root, wiz === 'prev' ? -1 : 1);
-    if (root && attr(btn, 'data-refresh') != null) whileBusy(loadData(root), 200);
+    if (root && attr(btn, 'data-refresh') != null) whileBusy(queue.then(function () { return loadData(root); }), 200);
     if (root && attr(btn, 'data-close') != null) close(root);
-    if (msg != null) message(msg);
+    if (root && attr(btn, 'data-close') === 'refresh' && visibleForm()) {
+      var below = visibleForm();
+      whileBusy(queue.then(function () { return loadData(below); }), 200);
+    }
+    if (msg != null) message(msg, attr(btn, 'data-message-button'));
     if (opens) openForm(opens);
+    if (root && attr(btn, 'data-opens-inside')) openInside(root, attr(btn, 'data-opens-inside'));
     if (presents) present(presents);
   }
   function toggle(box) {
@@ -263,7 +324,7 @@
     box.textContent = on ? '\u2611' : '\u2610';
     var w = wrapperOf(box), msg = attr(box, 'data-message');
     if (w) w.classList.add('x-form-dirty');
-    if (msg != null) message(msg);
+    if (msg != null) message(msg, attr(box, 'data-message-button'));
   }
   function cellClick(td, link) {
     var grid = td.closest('[data-columns]'), col = td.getAttribute(NAME), table = td.closest('table');
@@ -271,12 +332,16 @@
       if (link._pending) return; // the library sends two clicks: act once
       link._pending = true;
     }
+    var closing = link && grid.hasAttribute('data-close');
+    if (closing) busy(1); // busy until the picker is gone
     submit(nameOf(rootOf(td)), [['clicked ' + grid.getAttribute(NAME) + '.' + col, (link || td).textContent]]);
     setTimeout(function () { // defer DOM changes, so the second click still finds the link
       if (link) link._pending = false;
       $$('table', table.parentNode).forEach(function (t) { t.classList.toggle('x-grid-item-selected', t === table); });
       var target = link && columns(grid, 'data-link-opens').filter(function (c) { return c[0] === col; })[0];
       if (target) openForm(target[1]);
+      if (grid.hasAttribute('data-message')) message(grid.getAttribute('data-message'));
+      if (closing) { close(rootOf(td)); busy(-1); }
     }, 300);
   }
 
@@ -285,7 +350,7 @@
     var t = e.target, a;
     if (!(t instanceof Element)) return;
     if (t.closest('a[href="#"]')) e.preventDefault();
-    if (t.closest('.mg-messagebox [' + VALUE + ']')) return show(msgBox, false);
+    if (t.closest('.mg-messagebox [' + VALUE + ']')) return msgBox._next ? message(msgBox._next) : show(msgBox, false);
     if ((a = t.closest('.mg-form-tab-panel-bar-tab'))) {
       var f = formRoot($('[' + VALUE + ']', a).getAttribute(VALUE));
       if (f) { if (t.closest('[data-ref="closeEl"]')) closeForm(f); else selectForm(f); }
@@ -297,6 +362,12 @@
       return;
     }
     hideSubmenus();
+    if ((a = t.closest('[data-menu]'))) return show(a.nextElementSibling, a.nextElementSibling.style.display === 'none');
+    if ((a = t.closest('[data-tab]'))) {
+      show(a.parentElement, false);
+      var tab = $('[id$="-tabbar-body"] [' + VALUE + '="' + CSS.escape(a.getAttribute('data-tab')) + '"]', a.closest('[' + NAME + ']'));
+      return selectTab(tab && tab.closest('a'));
+    }
     if ((a = t.closest('#mainToolbar [' + NAME + ']'))) return toolbar(a.getAttribute(NAME));
     if ((a = t.closest('[id$="-tabbar-body"] a'))) return selectTab(a);
     if ((a = t.closest('[data-columns] td[' + NAME + ']'))) return cellClick(a, t.closest('.mg-grid-hlink'));
@@ -327,4 +398,7 @@
   tabTarget = $('.mg-form-tab-panel-bar [data-ref="targetEl"]', container);
   msgBox = $('body > [' + NAME + '="MG.MessageBox"]');
   busyEl = $('body > div.mg-busy');
+  setInterval(function () {
+    $$('.mg-form').forEach(function (f) { if (within(f, '[data-poll]').length) loadData(f, '[data-poll]'); });
+  }, 1000);
 })();

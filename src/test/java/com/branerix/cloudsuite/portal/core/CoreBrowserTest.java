@@ -117,7 +117,7 @@ public class CoreBrowserTest {
         assertEquals("true", active.getComponent().getWebElement().getAttribute("aria-checked"));
         window.getToolbar().getSaveButton().click();
 
-        String saved = PortalSession.received(l -> l.startsWith("CSPCustomers: NameEdit="));
+        String saved = PortalSession.received(l -> l.startsWith("CSPCustomers: NameEdit=" + name + ";"));
         assertEquals("CSPCustomers: NameEdit=" + name + "; FullNameEdit=Acme Ltd; TypeDropList=Production; ActiveCheckBox=checked", saved);
         new CSPMessageBoxController().click("0");
     }

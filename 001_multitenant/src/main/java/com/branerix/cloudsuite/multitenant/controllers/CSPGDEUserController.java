@@ -45,6 +45,8 @@ public class CSPGDEUserController extends CSPViewController {
 		getView().addSubview(addProduct);
 		saveButton = new CSPButton(null, "id", "mgformbutton-1274-btnInnerEl");
 		getView().addSubview(saveButton);
+		productTable = new CSPTable(null, "FormCollectionGrid");
+		getView().addSubview(productTable);
 	}
 	
 	/**

@@ -104,10 +104,8 @@ public class CSPActivateBulkTenantController extends CSPViewController {
         int sessions = (int) Math.ceil(wizard.count / max);
         int count = wizard.startCount;
 
-        if (wizard.startCount > 1) {
-            // Turns count into an exclusive end index; with start 5 and count 10 the end is 15,
-            // but a start of 1 or less is not added, so start 1 and count 10 stop at 10 and run 9
-            // iterations.
+        if (wizard.startCount > 0) {
+            // Turns count into an exclusive end index; with start 5 and count 10 the end is 15.
             wizard.count = wizard.count + wizard.startCount;
             System.out.println("wizard.count" + wizard.count);
         }

@@ -156,6 +156,7 @@ public class CSPBulkTenantController extends CSPViewController {
         wizard.usePendoEnabledCheckbox = property.getUsePendoEnabledCheckbox();
         wizard.cloneEnvironment = property.getCloneEnvironment();
         wizard.licenseFile = property.getLicenseFile();
+        wizard.product = property.getProduct();
         wizard.delayTimeInMilliSeconds = property.getDelayTimeInMilliSeconds();
 
 
@@ -166,9 +167,8 @@ public class CSPBulkTenantController extends CSPViewController {
         int sessions = (int) Math.ceil(wizard.count / max);
         int count = wizard.startCount;
 
-        if (wizard.startCount > 1) {
-            // Turns count into an exclusive end index only when startCount exceeds 1; start 1 with
-            // count 250 ends at 250 and runs 249 iterations.
+        if (wizard.startCount > 0) {
+            // Turns count into an exclusive end index: start 1 with count 250 runs 1 to 250.
             wizard.count = wizard.count + wizard.startCount;
             System.out.println("wizard.count" + wizard.count);
         }

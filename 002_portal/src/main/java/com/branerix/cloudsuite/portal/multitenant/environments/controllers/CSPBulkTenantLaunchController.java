@@ -87,11 +87,9 @@ public class CSPBulkTenantLaunchController extends CSPViewController
         totalSession = (int) Math.ceil(wiz.count/noofconnection);
         startCount = wiz.startCount;
 
-        // When startCount is above 1, count becomes an exclusive end index. For example,
-        // startCount 5 and count 10 give indices 5 to 14. When startCount is 0 or 1, count stays
-        // as it is and is still used as the end, so fewer than count tenants run when startCount
-        // is 1.
-        if ( wiz.startCount > 1 )
+        // count becomes an exclusive end index. For example, startCount 5 and count 10 give
+        // indices 5 to 14.
+        if ( wiz.startCount > 0 )
         {
             wiz.count += wiz.startCount;
             System.out.println("wizard.count" +wiz.count);

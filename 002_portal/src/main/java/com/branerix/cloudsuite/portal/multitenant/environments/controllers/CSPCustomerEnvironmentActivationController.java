@@ -155,12 +155,6 @@ public class CSPCustomerEnvironmentActivationController extends CSPViewControlle
 				System.out.println(latestRows.size()+"rowSize");
 				String latestStatus = latestRow.textForColumn(latestColumnId);
 				System.out.println(latestStatus+"latestStatus");
-				// This nested wait tests a value captured once and never re-read, so it returns at
-				// once on a match and otherwise runs until its own timeout, all inside one poll of
-				// the outer wait.
-				wait.until((WebDriver e1) -> {
-					return (latestStatus.equalsIgnoreCase(status));
-						});
 				return (latestStatus.equalsIgnoreCase(status));
 			} catch (StaleElementReferenceException e) {
 				// If we come across a stale element, just return false so we try again.

@@ -47,6 +47,7 @@ System.out.println(historyRows.size()+"rowSize");
 				e.printStackTrace();
 			}
 			getWebDriver().findElement(By.xpath("//*[@data-mgcompname='refreshButton']")).click();
+			deploymentJobsHistoryTable.reloadData();
 			historyRows = deploymentJobsHistoryTable.getRows();
 		}
 

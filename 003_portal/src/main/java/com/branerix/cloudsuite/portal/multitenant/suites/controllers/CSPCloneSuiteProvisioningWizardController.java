@@ -1,5 +1,6 @@
 package com.branerix.cloudsuite.portal.multitenant.suites.controllers;
 
+import com.branerix.cloudsuite.portal.core.controllers.CSPMessageBoxController;
 import com.branerix.cloudsuite.portal.core.controllers.CSPViewController;
 import com.branerix.cloudsuite.portal.core.mongoose.CSPMongooseConstants;
 import com.branerix.cloudsuite.portal.core.views.CSPButton;
@@ -182,13 +183,19 @@ public class CSPCloneSuiteProvisioningWizardController extends CSPViewController
 			CSPTenant tenant = tenants.get(i);
 			setTenant(tenant);
 
-			// Next is clicked between tenant pages but not after the last, so the clone button is
-			// pressed from the final tenant page.
+			// Next is clicked between tenant pages; the one after the last reaches the schedule page.
 			if (i != tenants.size()-1){
 				getNextButton().click();
 			}
 		}
 		
+		getNextButton().click();
+		getScheduleDate().setValue(scheduleDate);
+		getWindowDropdown().setValue(windowDropdown);
+		CSPMessageBoxController messageBox = new CSPMessageBoxController();
+		present(messageBox);
+		messageBox.click("0");
+		messageBox.dismiss();
 		getCloneButton().click();
 	}
 }

@@ -170,7 +170,7 @@ public class CSPUtilityServerGroupsController extends CSPToolbarController {
         // Waits up to 30 seconds for the status cell to contain the text; containment means
         // "CREATED" would also match a longer status holding that word.
         WebDriverWait wait = new WebDriverWait(getWebDriver(), 30);
-        wait.until(ExpectedConditions.textToBePresentInElementLocated(locator, status));
+        wait.until(d -> row.getWebElement().findElement(locator).getText().contains(status));
     }
 
     /**

@@ -27,8 +27,8 @@ public class CSPLinuxAgentServiceController extends CSPAgentServiceController {
     private enum ExitCode {
 
         /**
-         * Exit code 3 from "service status" means the service is unknown; it is ignored so
-         * isInstalled can return false instead of failing.
+         * Exit code 3 from "service status" means the service is not running; 1 (no systemd) and
+         * 4 (systemd) mean it is unknown. They are ignored so isInstalled can return false.
          */
         SERVICE_NOT_INSTALLED(3);
 
@@ -120,7 +120,7 @@ public class CSPLinuxAgentServiceController extends CSPAgentServiceController {
         // Created lazily once and reused, so the ignored exit code is configured only once.
         if (terminal == null) {
             terminal = new CSPTerminal();
-            terminal.setIgnoredExitCodes(Arrays.asList(ExitCode.SERVICE_NOT_INSTALLED.getCode()));
+            terminal.setIgnoredExitCodes(Arrays.asList(ExitCode.SERVICE_NOT_INSTALLED.getCode(), 1, 4));
         }
 
         return terminal;

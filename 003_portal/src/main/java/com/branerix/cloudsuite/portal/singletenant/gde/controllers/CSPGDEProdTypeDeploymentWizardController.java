@@ -184,8 +184,8 @@ public class CSPGDEProdTypeDeploymentWizardController extends CSPViewController 
 
 
     /**
-     * Every control is added to the view right after it is built. A control that is never added is
-     * not scoped to this wizard.
+     * Every control but the littleTimmy input (in a frame) is added to the view right after it is
+     * built. A control that is never added is not scoped to this wizard.
      */
     public CSPGDEProdTypeDeploymentWizardController() {
         super(null, CSPMongooseConstants.componentNameAttribute, "CSPDeploymentWizard");
@@ -213,7 +213,6 @@ public class CSPGDEProdTypeDeploymentWizardController extends CSPViewController 
         // rather than by a component name. Any change to that class string on the page stops it
         // from matching.
         littleTimmyurlInput = new CSPInput(null, "class", "info-value-input text-type required");
-        getView().addSubview(littleTimmyurlInput);
         previousButton = new CSPButton(null, "PreviousBtn");
         getView().addSubview(previousButton);
         stopHoursButton = new CSPButton(null, "stopOnHoursRadioButton");
@@ -252,9 +251,11 @@ public class CSPGDEProdTypeDeploymentWizardController extends CSPViewController 
         versionDropdown.setValue(version);
         awsRegionDropdown.setValue(awsRegion);
         awsAvailabilityZoneDropdown.setValue(availabilityZone);
-        // First page done; the next page holds the littleTimmyurl input.
+        // First page done; the next page holds the littleTimmyurl input in its third frame.
         nextButton.click();
+        getWebDriver().switchTo().frame(2);
         littleTimmyurlInput.setValue(liltimValue);
+        getWebDriver().switchTo().defaultContent();
         nextButton.click();
         // The stop-on-hours radio button is selected before its hour and time zone dropdowns are
         // set.
