@@ -47,6 +47,7 @@ public class CoreBrowserTest {
     @BeforeClass
     public static void signIn() throws Exception {
         portal = PortalSession.standIn();
+        portal.reset();
         PortalSession.signIn();
         window = CSPApplication.getWindowController();
         navigation = window.getNavigationController();

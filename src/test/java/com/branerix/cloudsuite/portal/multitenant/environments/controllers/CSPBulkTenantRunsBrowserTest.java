@@ -1,0 +1,297 @@
+package com.branerix.cloudsuite.portal.multitenant.environments.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.branerix.cloudsuite.portal.PortalSession;
+import com.branerix.cloudsuite.portal.core.CSPApplication;
+import com.branerix.cloudsuite.portal.multitenant.environments.models.CSPWizard;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.WebDriverException;
+
+import standin.PortalStandIn;
+
+/**
+ * The bulk tenant runs a test-automation host starts with one call (each opens its own Chrome with
+ * CSPBrowser.to from the settings file and signs in), and the single-tenant wizard provisioning,
+ * against the portal stand-in.
+ */
+public class CSPBulkTenantRunsBrowserTest {
+
+    /** On Linux the settings file's Windows path is one file name in the working directory. */
+    private static final Path SETTINGS = Paths.get(System.getProperty("user.dir"),
+        "D:\\Applications\\RedwoodHQ\\public\\automationscripts\\CloudSuitePortal\\admin\\CSPBulkTenant.properties");
+    private static final String DB = "https://db.aws-csi-07.example/api";
+    private static final String TENANT = "https://tenant.aws-csi-07.example/api";
+
+    private static PortalStandIn portal;
+
+    @BeforeClass
+    public static void standIn() throws Exception {
+        portal = PortalSession.standIn();
+    }
+
+    /** Leaves the shared stand-in as the next class expects it: nothing received, no rows or labels. */
+    @AfterClass
+    public static void resetStandIn() {
+        portal.reset();
+    }
+
+    /** The runs end with close(), which leaves chromedriver running: quit what is still open. */
+    @After
+    public void quitAndRemoveSettings() throws IOException {
+        WebDriver driver = CSPApplication.getWebDriver();
+        try {
+            if (driver != null) {
+                driver.quit();
+            }
+        } catch (WebDriverException closedByTheRun) {
+            // the session ended with the run's close(); quit still stopped chromedriver
+        }
+        Files.deleteIfExists(SETTINGS);
+    }
+
+    private static Map<String, String> row(String... columnsAndTexts) {
+        Map<String, String> row = new LinkedHashMap<>();
+        for (int i = 0; i < columnsAndTexts.length; i += 2) {
+            row.put(columnsAndTexts[i], columnsAndTexts[i + 1]);
+        }
+        return row;
+    }
+
+    /** Writes the settings file: what every run reads, then the test's own keys and values. */
+    private static void settings(String page, int count, String customer) throws IOException {
+        Files.write(SETTINGS, Arrays.asList("url=" + portal.url() + page, "browserType=Chrome", "username=bulk.tester",
+            "password=secret", "count=" + count, "startCount=1", "customer=" + customer, "appFarm=AWS-CSI-07", "type=TRN",
+            "dbapiEndpoint=" + DB, "tenantapiEndpoint=" + TENANT, "email=admins@" + customer.toLowerCase() + ".example",
+            "usemingletenantCheckbox=UnCheck", "usePendoEnabledCheckbox=Check", "cloneEnvironment=", "licenseFile=",
+            "product=CSI", "delayTimeInMilliSeconds=100"), StandardCharsets.ISO_8859_1);
+    }
+
+    private static String finish(String customer, String mingle, String email) {
+        return "CSPTenantProvisionWizard: pressed buttonFinish; editCustomerName=" + customer + "; editType=TRN; editDBEndPoint="
+            + DB + "; editTenantEndPoint=" + TENANT + "; UseMingleAdminsEdit=" + mingle
+            + "; PendoEnabledEdit=checked; CloneFromExistsEdit=unchecked; TenantAdminEmailsEdit=" + email;
+    }
+
+    /** Asserts the stand-in received lines matching these, in this order (other lines between). */
+    @SafeVarargs
+    private static void receivedInOrder(Predicate<String>... lines) {
+        List<String> received = portal.received();
+        int at = 0;
+        for (Predicate<String> line : lines) {
+            while (at < received.size() && !line.test(received.get(at))) {
+                at++;
+            }
+            assertTrue("line " + Arrays.asList(lines).indexOf(line) + " missing or out of order in " + received, at < received.size());
+            at++;
+        }
+    }
+
+    private static long count(Predicate<String> line) {
+        return portal.received().stream().filter(line).count();
+    }
+
+    private static String environmentId(String name) {
+        return portal.rows("EnvGrid").stream().filter(r -> ("link:" + name).equals(r.get("CustEnvGridCol")))
+            .map(r -> r.get("EnvIDGridCol")).findFirst().orElse(null);
+    }
+
+    @Test(timeout = 240_000)
+    public void bulkTenantRunCreatesProvisionsAndActivatesEachTenant() throws Exception {
+        String customer = "BULK" + System.nanoTime() % 100000 + "-";
+        String email = "admins@" + customer.toLowerCase() + ".example";
+        portal.setRows("AppFarmGrid", Arrays.asList(row("AppFarmGridCol", "AWS-CSI-07", "ProductGridCol", "CSI")));
+        settings("index.html", 2, customer);
+
+        new CSPBulkTenantController().wizardProvisioning(new CSPWizard());
+
+        List<Predicate<String>> lines = new ArrayList<>();
+        lines.add("SignIn: username=bulk.tester"::equals);
+        for (String tenant : new String[] {customer + 1, customer + 2}) {
+            lines.add(l -> l.startsWith("CSPCustomers: NameEdit=" + tenant + "; FullNameEdit=" + tenant + ";"));
+            lines.add(l -> l.equals("CSPApplicationFarmInstances: pressed buttonProvision; SearchEdit=AWS-CSI-07"));
+            lines.add(finish(tenant, "unchecked", email)::equals);
+            lines.add(("CSPCustomerEnvironments: pressed SearchButton; SearchEdit=" + tenant + "_CSI_TRN")::equals);
+            lines.add(l -> l.startsWith("CSPCustomerEnvironments: pressed btnActive;"));
+            lines.add("CSPChangeRequestReason: pressed btnSave; ChangeRequestReasonEdit=ProvisionTenant"::equals);
+        }
+        receivedInOrder(lines.toArray(new Predicate[0]));
+        assertEquals(2, count(l -> l.startsWith("CSPCustomers: NameEdit=" + customer)));
+        assertEquals("ACTIVE", portal.label("StatusEdit"));
+    }
+
+    @Test(timeout = 120_000)
+    public void bulkTenantLaunchSignsInOnTheDeploymentPortalCreatesTheCustomerAndProvisionsItsTenant() throws Exception {
+        String customer = "LAUNCH" + System.nanoTime() % 100000 + "-";
+        String email = "admins@" + customer.toLowerCase() + ".example";
+        portal.setRows("AppFarmGrid", Arrays.asList(row("AppFarmGridCol", "AWS-CSI-07", "ProductGridCol", "CSI")));
+        settings("gde/index.html", 1, customer);
+
+        new CSPBulkTenantLaunchController().wizardProvisioning(new CSPWizard());
+
+        receivedInOrder("GDESignIn: user=bulk.tester; password=secret"::equals,
+            l -> l.startsWith("CSPCustomers: NameEdit=" + customer + "1; FullNameEdit=" + customer + "1;"),
+            "CSPApplicationFarmInstances: pressed buttonProvision; SearchEdit=AWS-CSI-07"::equals,
+            finish(customer + 1, "unchecked", email)::equals);
+        assertEquals(1, count(l -> l.startsWith("CSPCustomers: NameEdit=" + customer)));
+        assertEquals("-", environmentId(customer + "1_CSI_TRN"));
+    }
+
+    @Test(timeout = 180_000)
+    public void activateBulkTenantsWaitsForTheEnvironmentIdAndDatasourceAndActivatesTheTenant() throws Exception {
+        String customer = "ACTIVATE" + System.nanoTime() % 100000 + "-";
+        String environment = customer + "1_CSI_TRN";
+        // What provisioning the tenant left: an environment without an ID yet, its datasource
+        // provisioned, the tenant NEW.
+        portal.setRows("EnvGrid", Arrays.asList(row("EnvIDGridCol", "-", "CustEnvGridCol", "link:" + environment)));
+        portal.setRows("grid1", Arrays.asList(row("DSNameGridColumn", environment, "DSProvisionStatusgridColumn", "PROVISIONED")));
+        portal.setLabel("StatusEdit", "NEW");
+        settings("gde/index.html", 1, customer);
+
+        new CSPActivateBulkTenantController().activateBulkTenants(new CSPWizard());
+
+        receivedInOrder("GDESignIn: user=bulk.tester; password=secret"::equals,
+            ("CSPCustomerEnvironments: pressed SearchButton; SearchEdit=" + environment)::equals,
+            ("CSPCustomerEnvironments: pressed SearchButton; SearchEdit=" + environment)::equals,
+            l -> l.startsWith("CSPCustomerEnvironments: pressed btnActive;"),
+            "CSPChangeRequestReason: pressed btnSave; ChangeRequestReasonEdit=ProvisionTenant"::equals);
+        assertTrue(environmentId(environment).startsWith("CE"));
+        assertEquals("ACTIVE", portal.label("StatusEdit"));
+    }
+
+    @Test(timeout = 120_000)
+    public void singleTenantWizardProvisioningSignsInOnTheQaPortalAndProvisionsTheTenant() throws Exception {
+        String keystore = System.getenv("CSP_QA_PORTAL_KEYSTORE");
+        assertNotNull("run through stubs/desktop.sh, which makes the certificate of qa-portal.example", keystore);
+        String customer = "SINGLE" + System.nanoTime() % 100000;
+        String email = "admins@" + customer.toLowerCase() + ".example";
+        portal.setRows("AppFarmGrid", Arrays.asList(row("AppFarmGridCol", "AWS-CSI-07", "ProductGridCol", "CSI")));
+        HttpServer qaPortal = null;
+        for (int i = 0; qaPortal == null; i++) {
+            try {
+                qaPortal = portal.https(443, keystore, System.getenv("CSP_QA_PORTAL_PASSWORD"));
+            } catch (BindException busy) { // another run's qa-portal.example, for a while
+                if (i == 30) {
+                    throw busy;
+                }
+                Thread.sleep(2000);
+            }
+        }
+        Set<String> before = null;
+        try {
+            // As its caller would have done: a browser opened with CSPBrowser.to.
+            PortalSession.open("index.html");
+            before = children();
+
+            new CSPBulkTenantController().wizardProvisioning("AWS-CSI-07", customer, "TRN", DB, TENANT, email);
+
+            receivedInOrder("SignIn: username=testuser"::equals,
+                "CSPApplicationFarmInstances: pressed SearchButton; SearchEdit=AWS-CSI-07"::equals,
+                finish(customer, "checked", email)::equals);
+            assertEquals("https://qa-portal.example/WSWebClient/client.html", CSPApplication.getWebDriver().getCurrentUrl());
+            assertEquals("-", environmentId(customer + "_CSI_TRN"));
+        } finally {
+            qaPortal.stop(0);
+            if (before != null) {
+                endNewChromeDrivers(before);
+            }
+        }
+    }
+
+    // ----- the ChromeDriver the single-tenant run starts and drops (found by process id in /proc) -----
+
+    private static Map<String, List<String>> childrenByParent() throws IOException {
+        Map<String, List<String>> byParent = new LinkedHashMap<>();
+        File[] processes = new File("/proc").listFiles((dir, name) -> name.matches("\\d+"));
+        for (File process : processes == null ? new File[0] : processes) {
+            try {
+                String stat = new String(Files.readAllBytes(new File(process, "stat").toPath()), StandardCharsets.UTF_8);
+                String parent = stat.substring(stat.lastIndexOf(')') + 2).split(" ")[1];
+                byParent.computeIfAbsent(parent, p -> new ArrayList<>()).add(process.getName());
+            } catch (IOException gone) {
+                // ended meanwhile
+            }
+        }
+        return byParent;
+    }
+
+    /** This JVM's child processes (the chromedrivers it started). */
+    private static Set<String> children() throws IOException {
+        return new HashSet<>(childrenByParent().getOrDefault(new File("/proc/self").getCanonicalFile().getName(), new ArrayList<>()));
+    }
+
+    /** Whether process PID runs (an ended one has no executable left, even before it is reaped). */
+    private static boolean running(String pid) {
+        return Files.exists(Paths.get("/proc", pid, "exe"));
+    }
+
+    private static void descendants(String pid, Map<String, List<String>> byParent, List<String> into) {
+        into.add(pid);
+        for (String child : byParent.getOrDefault(pid, new ArrayList<>())) {
+            descendants(child, byParent, into);
+        }
+    }
+
+    /**
+     * Ends each chromedriver started since BEFORE through its own shutdown (which quits its Chrome and
+     * removes the profile), and kills what is still left of it after that.
+     */
+    private static void endNewChromeDrivers(Set<String> before) throws Exception {
+        Set<String> started = children();
+        started.removeAll(before);
+        for (String pid : started) {
+            String command = new String(Files.readAllBytes(Paths.get("/proc", pid, "cmdline")), StandardCharsets.UTF_8);
+            Matcher port = Pattern.compile("--port=(\\d+)").matcher(command);
+            if (command.contains("chromedriver") && port.find()) {
+                try {
+                    new URL("http://127.0.0.1:" + port.group(1) + "/shutdown").openStream().close();
+                } catch (IOException ended) {
+                    // it went down while answering
+                }
+            }
+        }
+        for (int i = 0; i < 50 && started.stream().anyMatch(CSPBulkTenantRunsBrowserTest::running); i++) {
+            Thread.sleep(100);
+        }
+        Map<String, List<String>> byParent = childrenByParent();
+        List<String> left = new ArrayList<>();
+        for (String pid : started) {
+            if (running(pid)) {
+                descendants(pid, byParent, left);
+            }
+        }
+        if (!left.isEmpty()) {
+            List<String> kill = new ArrayList<>(Arrays.asList("kill", "-KILL"));
+            kill.addAll(left);
+            new ProcessBuilder(kill).inheritIO().start().waitFor();
+        }
+    }
+}
