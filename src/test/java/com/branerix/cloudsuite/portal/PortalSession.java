@@ -5,9 +5,12 @@ import com.branerix.cloudsuite.portal.core.controllers.CSPAuthenticationControll
 import com.branerix.cloudsuite.portal.core.services.CSPBrowser;
 
 import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import org.openqa.selenium.By;
+import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
@@ -42,6 +45,23 @@ public final class PortalSession {
         new CSPAuthenticationController().login("tester", "secret");
         new WebDriverWait(CSPApplication.getWebDriver(), 30)
             .until(ExpectedConditions.visibilityOfElementLocated(By.id("mainToolbarMenu")));
+    }
+
+    /** Reloads the web client: no form, dialog or message box left open, a fresh window controller. */
+    public static void reloadClient() {
+        WebDriver driver = CSPApplication.getWebDriver();
+        driver.navigate().refresh();
+        new WebDriverWait(driver, 30).until(ExpectedConditions.visibilityOfElementLocated(By.id("mainToolbarMenu")));
+        new CSPApplication(driver);
+    }
+
+    /** A grid row for the stand-in: column ids and texts, in turn. */
+    public static Map<String, String> row(String... columnsAndTexts) {
+        Map<String, String> row = new LinkedHashMap<>();
+        for (int i = 0; i < columnsAndTexts.length; i += 2) {
+            row.put(columnsAndTexts[i], columnsAndTexts[i + 1]);
+        }
+        return row;
     }
 
     public static void quit() {

@@ -57,10 +57,7 @@ public class CSPGDEUserControllerBrowserTest {
     /** A fresh web client and window controller for each job. */
     @Before
     public void freshClient() {
-        WebDriver driver = CSPApplication.getWebDriver();
-        driver.navigate().refresh();
-        new WebDriverWait(driver, 30).until(ExpectedConditions.visibilityOfElementLocated(By.id("mainToolbarMenu")));
-        new CSPApplication(driver);
+        PortalSession.reloadClient();
     }
 
     @Test

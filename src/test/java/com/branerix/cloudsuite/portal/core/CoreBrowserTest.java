@@ -1,5 +1,6 @@
 package com.branerix.cloudsuite.portal.core;
 
+import static com.branerix.cloudsuite.portal.PortalSession.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,14 +66,6 @@ public class CoreBrowserTest {
             "//*[@data-ref='targetEl']//a[contains(@class,'mg-form-tab-panel-bar-tab')]//*[@data-ref='closeEl']")).isEmpty()) {
             CSPApplication.getWebDriver().findElement(By.xpath("(//*[@data-ref='closeEl'])[1]")).click();
         }
-    }
-
-    private static Map<String, String> row(String... columnsAndTexts) {
-        Map<String, String> row = new HashMap<>();
-        for (int i = 0; i < columnsAndTexts.length; i += 2) {
-            row.put(columnsAndTexts[i], columnsAndTexts[i + 1]);
-        }
-        return row;
     }
 
     private CSPCustomerController openCustomers() {

@@ -1,5 +1,6 @@
 package com.branerix.cloudsuite.portal.multitenant.environments.controllers;
 
+import static com.branerix.cloudsuite.portal.PortalSession.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -76,14 +77,6 @@ public class CSPBulkTenantRunsBrowserTest {
             // the session ended with the run's close(); quit still stopped chromedriver
         }
         Files.deleteIfExists(SETTINGS);
-    }
-
-    private static Map<String, String> row(String... columnsAndTexts) {
-        Map<String, String> row = new LinkedHashMap<>();
-        for (int i = 0; i < columnsAndTexts.length; i += 2) {
-            row.put(columnsAndTexts[i], columnsAndTexts[i + 1]);
-        }
-        return row;
     }
 
     /** Writes the settings file: what every run reads, then the test's own keys and values. */

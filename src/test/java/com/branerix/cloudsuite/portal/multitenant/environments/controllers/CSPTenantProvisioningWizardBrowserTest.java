@@ -1,5 +1,6 @@
 package com.branerix.cloudsuite.portal.multitenant.environments.controllers;
 
+import static com.branerix.cloudsuite.portal.PortalSession.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,18 +46,7 @@ public class CSPTenantProvisioningWizardBrowserTest {
     /** A fresh web client and window controller for each job. */
     @Before
     public void freshClient() {
-        WebDriver driver = CSPApplication.getWebDriver();
-        driver.navigate().refresh();
-        new WebDriverWait(driver, 30).until(ExpectedConditions.visibilityOfElementLocated(By.id("mainToolbarMenu")));
-        new CSPApplication(driver);
-    }
-
-    private static Map<String, String> row(String... columnsAndTexts) {
-        Map<String, String> row = new LinkedHashMap<>();
-        for (int i = 0; i < columnsAndTexts.length; i += 2) {
-            row.put(columnsAndTexts[i], columnsAndTexts[i + 1]);
-        }
-        return row;
+        PortalSession.reloadClient();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.branerix.cloudsuite.portal.singletenant.gde.controllers;
 
+import static com.branerix.cloudsuite.portal.PortalSession.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,14 +85,6 @@ public class GdeDeploymentToolsBrowserTest {
 
     private static boolean messageBoxShown() {
         return driver().findElement(By.xpath("//*[@data-mgcompname='MG.MessageBox']")).isDisplayed();
-    }
-
-    private static Map<String, String> row(String... columnsAndTexts) {
-        Map<String, String> row = new LinkedHashMap<>();
-        for (int i = 0; i < columnsAndTexts.length; i += 2) {
-            row.put(columnsAndTexts[i], columnsAndTexts[i + 1]);
-        }
-        return row;
     }
 
     private static String minutesAgo(int minutes) {
