@@ -10,17 +10,25 @@
 //   Activation (change request saved)  the tenant is UPDATING, then ACTIVE when the work is done
 //   Application Farms Provision + tenant wizard Finish  a new customer environment
 //                              <customer>_<farm's product>_<type> without an ID yet ("-"), its
-//                              datasource PROVISIONED, the tenant NEW
+//                              datasource PROVISIONING, then PROVISIONED when the work is done, the
+//                              tenant NEW
 //   Customer Environments Search  the environments grid shows the environments whose name holds
 //                              the text; those without an ID get one
+// Each customer environment (made by the tenant wizard's Finish, or seeded by a caller in EnvGrid,
+// which then takes the grid1 rows named after it and the StatusEdit shown at its first search) keeps
+// its own datasources and tenant status: searching it, or opening it from a suite, shows them in
+// grid1 and StatusEdit, and the datasource wizard, Provision Tenant and an activation change those
+// of the environment shown when the job acted, even when the work ends after another is shown.
 // The final statuses reach the page without a click: Customer Environments' datasources grid and
 // tenant status re-read themselves every second (data-poll), as the jobs' status waits expect.
 package standin;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +37,7 @@ public final class MultiTenantRules {
 
     /** How long the portal's background work (an activation, a datasource provisioning) takes. */
     static final int WORK_SECONDS = 4;
+    private static MultiTenantRules current;
 
     private final PortalStandIn portal;
     private final ScheduledExecutorService work = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -38,6 +47,11 @@ public final class MultiTenantRules {
     });
     private final List<String> pickedVersions = new ArrayList<>();
     private final Map<String, Map<String, String>> environments = new LinkedHashMap<>();
+    /** The environment whose datasources and tenant status grid1 and StatusEdit show (null: none yet). */
+    private String shown;
+    /** The datasources and tenant status of the other environments, kept while they are not shown. */
+    private final Map<String, List<Map<String, String>>> datasourcesOf = new HashMap<>();
+    private final Map<String, String> statusOf = new HashMap<>();
     private String farmProduct;
     private int nextId = 1001;
 
@@ -46,7 +60,18 @@ public final class MultiTenantRules {
     }
 
     public static void install(PortalStandIn portal) {
-        portal.onSubmit(new MultiTenantRules(portal)::react);
+        current = new MultiTenantRules(portal);
+        portal.onSubmit(current::react);
+    }
+
+    /** The rules installed last. */
+    public static MultiTenantRules current() {
+        return current;
+    }
+
+    /** The tenant status of customer environment NAME. */
+    public synchronized String status(String name) {
+        return Objects.equals(name, shown) ? portal.label("StatusEdit") : statusOf.get(name);
     }
 
     private synchronized void react(String line) {
@@ -72,19 +97,16 @@ public final class MultiTenantRules {
                 recentAction("Clone scheduled for " + value(fields, "ScheduleDateCombo") + " in window " + value(fields, "JobWindowDropList"));
                 break;
             case "CSPDatasourceProvisioningType: pressed btnProvision":
-                datasources("PROVISIONING", false);
-                work.schedule(() -> datasources("PROVISIONED", true), WORK_SECONDS, TimeUnit.SECONDS);
+                datasources(shown, "PROVISIONING", false);
+                provisioned(shown);
                 break;
             case "CSPCustomerEnvironments: pressed btnProvision":
                 portal.setLabel("StatusEdit", "NEW");
                 break;
             case "CSPChangeRequestReason: pressed btnSave":
                 portal.setLabel("StatusEdit", "UPDATING");
-                work.schedule(() -> {
-                    if ("UPDATING".equals(portal.label("StatusEdit"))) {
-                        portal.setLabel("StatusEdit", "ACTIVE");
-                    }
-                }, WORK_SECONDS, TimeUnit.SECONDS);
+                String environment = shown;
+                work.schedule(() -> activated(environment), WORK_SECONDS, TimeUnit.SECONDS);
                 break;
             case "CSPApplicationFarmInstances: pressed buttonProvision":
                 farmProduct = null;
@@ -100,6 +122,11 @@ public final class MultiTenantRules {
                 break;
             case "CSPCustomerEnvironments: pressed SearchButton":
                 search(value(fields, "SearchEdit"));
+                break;
+            case "CSPSuiteInstances: clicked SuiteSubVersionsGrid.CustEnvGridCol":
+                if (environments.containsKey(fields.get(0)[1])) {
+                    show(fields.get(0)[1]);
+                }
                 break;
             default:
                 break;
@@ -137,16 +164,28 @@ public final class MultiTenantRules {
     private void tenantProvisioned(String name) {
         Map<String, String> environment = row("EnvIDGridCol", "-", "CustEnvGridCol", "link:" + name);
         environments.put(name, environment);
-        List<Map<String, String>> shown = rows("EnvGrid");
-        shown.add(environment);
-        portal.setRows("EnvGrid", shown);
-        portal.setRows("grid1", listOf(row("DSNameGridColumn", name, "DSProvisionStatusgridColumn", "PROVISIONED")));
-        portal.setLabel("StatusEdit", "NEW");
+        List<Map<String, String>> listed = rows("EnvGrid");
+        listed.add(environment);
+        portal.setRows("EnvGrid", listed);
+        datasourcesOf.put(name, listOf(row("DSNameGridColumn", name, "DSProvisionStatusgridColumn", "PROVISIONING")));
+        statusOf.put(name, "NEW");
+        show(name);
+        provisioned(name);
     }
 
     private void search(String text) {
-        for (Map<String, String> shown : rows("EnvGrid")) {
-            environments.putIfAbsent(text(shown.get("CustEnvGridCol")), shown);
+        for (Map<String, String> seeded : rows("EnvGrid")) {
+            String name = text(seeded.get("CustEnvGridCol"));
+            if (environments.putIfAbsent(name, seeded) == null) {
+                List<Map<String, String>> own = new ArrayList<>();
+                for (Map<String, String> datasource : rows("grid1")) {
+                    if (text(datasource.get("DSNameGridColumn")).startsWith(name)) {
+                        own.add(datasource);
+                    }
+                }
+                datasourcesOf.put(name, own);
+                statusOf.put(name, portal.label("StatusEdit"));
+            }
         }
         List<Map<String, String>> found = new ArrayList<>();
         for (Map.Entry<String, Map<String, String>> environment : environments.entrySet()) {
@@ -158,17 +197,52 @@ public final class MultiTenantRules {
             }
         }
         portal.setRows("EnvGrid", found);
+        if (!found.isEmpty()) {
+            show(text(found.get(0).get("CustEnvGridCol")));
+        }
     }
 
-    private synchronized void datasources(String status, boolean onlyFrom) {
-        List<Map<String, String>> rows = rows("grid1");
+    /** Shows environment NAME's datasources and tenant status, keeping those of the one shown before. */
+    private void show(String name) {
+        if (shown != null && !shown.equals(name)) {
+            datasourcesOf.put(shown, rows("grid1"));
+            statusOf.put(shown, portal.label("StatusEdit"));
+        }
+        shown = name;
+        if (datasourcesOf.containsKey(name)) {
+            portal.setRows("grid1", datasourcesOf.remove(name));
+            portal.setLabel("StatusEdit", statusOf.remove(name));
+        }
+    }
+
+    /** The portal's work on ENVIRONMENT's datasources is done when WORK_SECONDS have passed. */
+    private void provisioned(String environment) {
+        work.schedule(() -> datasources(environment, "PROVISIONED", true), WORK_SECONDS, TimeUnit.SECONDS);
+    }
+
+    private synchronized void activated(String environment) {
+        if ("UPDATING".equals(status(environment))) {
+            if (Objects.equals(environment, shown)) {
+                portal.setLabel("StatusEdit", "ACTIVE");
+            } else {
+                statusOf.put(environment, "ACTIVE");
+            }
+        }
+    }
+
+    /** ENVIRONMENT's datasources that are PROVISIONING (onlyFrom) or not PROVISIONED go STATUS. */
+    private synchronized void datasources(String environment, String status, boolean onlyFrom) {
+        boolean onPage = Objects.equals(environment, shown);
+        List<Map<String, String>> rows = onPage ? rows("grid1") : datasourcesOf.get(environment);
         for (Map<String, String> row : rows) {
             String current = row.get("DSProvisionStatusgridColumn");
             if (onlyFrom ? "PROVISIONING".equals(current) : !"PROVISIONED".equals(current)) {
                 row.put("DSProvisionStatusgridColumn", status);
             }
         }
-        portal.setRows("grid1", rows);
+        if (onPage) {
+            portal.setRows("grid1", rows);
+        }
     }
 
     private void recentAction(String message) {

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebDriverException;
 
+import standin.MultiTenantRules;
 import standin.PortalStandIn;
 
 /**
@@ -80,12 +81,12 @@ public class CSPBulkTenantRunsBrowserTest {
     }
 
     /** Writes the settings file: what every run reads, then the test's own keys and values. */
-    private static void settings(String page, int count, String customer) throws IOException {
+    private static void settings(String page, int count, String customer, String product) throws IOException {
         Files.write(SETTINGS, Arrays.asList("url=" + portal.url() + page, "browserType=Chrome", "username=bulk.tester",
             "password=secret", "count=" + count, "startCount=1", "customer=" + customer, "appFarm=AWS-CSI-07", "type=TRN",
             "dbapiEndpoint=" + DB, "tenantapiEndpoint=" + TENANT, "email=admins@" + customer.toLowerCase() + ".example",
             "usemingletenantCheckbox=UnCheck", "usePendoEnabledCheckbox=Check", "cloneEnvironment=", "licenseFile=",
-            "product=CSI", "delayTimeInMilliSeconds=100"), StandardCharsets.ISO_8859_1);
+            "product=" + product, "delayTimeInMilliSeconds=100"), StandardCharsets.ISO_8859_1);
     }
 
     private static String finish(String customer, String mingle, String email) {
@@ -121,8 +122,8 @@ public class CSPBulkTenantRunsBrowserTest {
     public void bulkTenantRunCreatesProvisionsAndActivatesEachTenant() throws Exception {
         String customer = "BULK" + System.nanoTime() % 100000 + "-";
         String email = "admins@" + customer.toLowerCase() + ".example";
-        portal.setRows("AppFarmGrid", Arrays.asList(row("AppFarmGridCol", "AWS-CSI-07", "ProductGridCol", "CSI")));
-        settings("index.html", 2, customer);
+        portal.setRows("AppFarmGrid", Arrays.asList(row("AppFarmGridCol", "AWS-CSI-07", "ProductGridCol", "LN")));
+        settings("index.html", 2, customer, "LN");
 
         new CSPBulkTenantController().wizardProvisioning(new CSPWizard());
 
@@ -132,7 +133,7 @@ public class CSPBulkTenantRunsBrowserTest {
             lines.add(l -> l.startsWith("CSPCustomers: NameEdit=" + tenant + "; FullNameEdit=" + tenant + ";"));
             lines.add(l -> l.equals("CSPApplicationFarmInstances: pressed buttonProvision; SearchEdit=AWS-CSI-07"));
             lines.add(finish(tenant, "unchecked", email)::equals);
-            lines.add(("CSPCustomerEnvironments: pressed SearchButton; SearchEdit=" + tenant + "_CSI_TRN")::equals);
+            lines.add(("CSPCustomerEnvironments: pressed SearchButton; SearchEdit=" + tenant + "_LN_TRN")::equals);
             lines.add(l -> l.startsWith("CSPCustomerEnvironments: pressed btnActive;"));
             lines.add("CSPChangeRequestReason: pressed btnSave; ChangeRequestReasonEdit=ProvisionTenant"::equals);
         }
@@ -146,7 +147,7 @@ public class CSPBulkTenantRunsBrowserTest {
         String customer = "LAUNCH" + System.nanoTime() % 100000 + "-";
         String email = "admins@" + customer.toLowerCase() + ".example";
         portal.setRows("AppFarmGrid", Arrays.asList(row("AppFarmGridCol", "AWS-CSI-07", "ProductGridCol", "CSI")));
-        settings("gde/index.html", 1, customer);
+        settings("gde/index.html", 1, customer, "CSI");
 
         new CSPBulkTenantLaunchController().wizardProvisioning(new CSPWizard());
 
@@ -158,26 +159,37 @@ public class CSPBulkTenantRunsBrowserTest {
         assertEquals("-", environmentId(customer + "1_CSI_TRN"));
     }
 
-    @Test(timeout = 180_000)
-    public void activateBulkTenantsWaitsForTheEnvironmentIdAndDatasourceAndActivatesTheTenant() throws Exception {
+    @Test(timeout = 360_000)
+    public void activateBulkTenantsWaitsForTheEnvironmentIdAndDatasourceAndActivatesEachTenant() throws Exception {
         String customer = "ACTIVATE" + System.nanoTime() % 100000 + "-";
-        String environment = customer + "1_CSI_TRN";
-        // What provisioning the tenant left: an environment without an ID yet, its datasource
-        // provisioned, the tenant NEW.
-        portal.setRows("EnvGrid", Arrays.asList(row("EnvIDGridCol", "-", "CustEnvGridCol", "link:" + environment)));
-        portal.setRows("grid1", Arrays.asList(row("DSNameGridColumn", environment, "DSProvisionStatusgridColumn", "PROVISIONED")));
+        // What provisioning the tenants left: environments without an ID yet, each with its
+        // datasource provisioned and its tenant NEW.
+        List<Map<String, String>> environments = new ArrayList<>();
+        List<Map<String, String>> datasources = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            environments.add(row("EnvIDGridCol", "-", "CustEnvGridCol", "link:" + customer + i + "_CSI_TRN"));
+            datasources.add(row("DSNameGridColumn", customer + i + "_CSI_TRN", "DSProvisionStatusgridColumn", "PROVISIONED"));
+        }
+        portal.setRows("EnvGrid", environments);
+        portal.setRows("grid1", datasources);
         portal.setLabel("StatusEdit", "NEW");
-        settings("gde/index.html", 1, customer);
+        settings("gde/index.html", 3, customer, "CSI");
 
         new CSPActivateBulkTenantController().activateBulkTenants(new CSPWizard());
 
-        receivedInOrder("GDESignIn: user=bulk.tester; password=secret"::equals,
-            ("CSPCustomerEnvironments: pressed SearchButton; SearchEdit=" + environment)::equals,
-            ("CSPCustomerEnvironments: pressed SearchButton; SearchEdit=" + environment)::equals,
-            l -> l.startsWith("CSPCustomerEnvironments: pressed btnActive;"),
-            "CSPChangeRequestReason: pressed btnSave; ChangeRequestReasonEdit=ProvisionTenant"::equals);
-        assertTrue(environmentId(environment).startsWith("CE"));
-        assertEquals("ACTIVE", portal.label("StatusEdit"));
+        List<Predicate<String>> lines = new ArrayList<>();
+        lines.add("GDESignIn: user=bulk.tester; password=secret"::equals);
+        for (int i = 1; i <= 3; i++) {
+            String environment = customer + i + "_CSI_TRN";
+            lines.add(("CSPCustomerEnvironments: pressed SearchButton; SearchEdit=" + environment)::equals);
+            lines.add(("CSPCustomerEnvironments: pressed SearchButton; SearchEdit=" + environment)::equals);
+            lines.add(("CSPCustomerEnvironments: pressed btnActive; SearchEdit=" + environment)::equals);
+            lines.add("CSPChangeRequestReason: pressed btnSave; ChangeRequestReasonEdit=ProvisionTenant"::equals);
+        }
+        receivedInOrder(lines.toArray(new Predicate[0]));
+        for (int i = 1; i <= 3; i++) {
+            assertEquals("ACTIVE", MultiTenantRules.current().status(customer + i + "_CSI_TRN"));
+        }
     }
 
     @Test(timeout = 120_000)

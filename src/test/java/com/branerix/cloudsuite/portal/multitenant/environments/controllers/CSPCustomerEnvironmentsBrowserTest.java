@@ -93,6 +93,26 @@ public class CSPCustomerEnvironmentsBrowserTest {
     }
 
     @Test
+    public void statusWaitsCompareTheWholeStatus() {
+        portal.setRows("grid1", Arrays.asList(row("DSNameGridColumn", "ACME_TRN_DB", STATUS, "NOTPROVISIONED")));
+        portal.setLabel("StatusEdit", "INACTIVE");
+        CSPCustomerEnvironmentsController environments = environments();
+
+        try {
+            environments.waitForDatasourceProvisionStatus("PROVISIONED", 3);
+            fail("NOTPROVISIONED is not PROVISIONED");
+        } catch (TimeoutException expected) {
+            // still waiting for the datasource
+        }
+        try {
+            environments.waitForTenantProvisionStatus("ACTIVE", 3);
+            fail("INACTIVE is not ACTIVE");
+        } catch (TimeoutException expected) {
+            // still waiting for the tenant
+        }
+    }
+
+    @Test
     public void waitForTenantProvisionStatusReadsTheProvisionPage() {
         portal.setLabel("StatusEdit", "NEW");
 

@@ -112,6 +112,18 @@ public class CSPSuitesBrowserTest {
     }
 
     @Test
+    public void resumeSuiteOfOneTenantSubmitsOnlyThatTenant() throws Exception {
+        suiteOfTwo();
+        String farm = "AWS-O" + System.nanoTime() % 100000;
+        CSPSuitesController suites = openSuites(new CSPSuitesController());
+
+        suites.resumeSuite(Arrays.asList(tenant(farm)), Collections.emptyList());
+
+        PortalSession.received(l -> l.contains("DynamicFormPageAppFarmDropList=" + farm + ";"));
+        suites.getDetailsNotebookPage().waitForRecentActionMessage("Provisioning submitted for 1 tenant(s)", 10);
+    }
+
+    @Test
     public void verifyCustomerEnvironmentOpensTheEnvironmentWaitsForBothStatusesAndGoesBack() throws Exception {
         String run = suiteOfTwo();
         portal.setRows("grid1", Arrays.asList(row("DSNameGridColumn", run + "_CSI_TRN_DB", DS_STATUS, "PROVISIONED")));

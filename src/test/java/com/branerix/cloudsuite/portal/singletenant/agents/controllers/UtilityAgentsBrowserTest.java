@@ -3,6 +3,7 @@ package com.branerix.cloudsuite.portal.singletenant.agents.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.branerix.cloudsuite.portal.PortalSession;
 import com.branerix.cloudsuite.portal.core.CSPApplication;
@@ -19,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.time.LocalDateTime;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -152,6 +154,22 @@ public class UtilityAgentsBrowserTest {
         installedAgent();
         groups.verifyAgentIsRunning();
         groups.verifyAgentHeartBeatIsLive();
+    }
+
+    @Test
+    public void aHeartbeatOfADayAgoIsNotLive() throws Exception {
+        String guid = installedAgent();
+        service.stop(); // no more heartbeats
+        try {
+            agent(guid).lastHeartbeat = LocalDateTime.now().minusHours(24);
+
+            groups.verifyAgentHeartBeatIsLive();
+            fail("the last heartbeat is a day old");
+        } catch (CSPUtilityServerGroupsController.VerificationException expected) {
+            // not live
+        } finally {
+            new ProcessBuilder("sudo", "/usr/sbin/service", "cspagent", "start").inheritIO().start().waitFor();
+        }
     }
 
     @Test

@@ -91,4 +91,15 @@ public class CSPAgentServiceControllerTest {
         assertEquals("5f2c9e", agent.fetchGUID());
         assertTrue(agent.isValidGUID(agent.fetchGUID()));
     }
+
+    @Test(timeout = 10000)
+    public void waitForGUIDWaitsAgainOnTheSameController() throws Exception {
+        Path ini = agentDirectory.resolve("config").resolve("cspagent.ini");
+        Files.createDirectories(ini.getParent());
+        Files.write(ini, Arrays.asList("[system]", "system.id = 5f2c9e"));
+        AgentInFolder agent = new AgentInFolder();
+
+        agent.waitForGUID();
+        agent.waitForGUID();
+    }
 }

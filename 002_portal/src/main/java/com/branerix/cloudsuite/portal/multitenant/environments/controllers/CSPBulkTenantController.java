@@ -288,7 +288,7 @@ public class CSPBulkTenantController extends CSPViewController {
 
                 // search the tenant you want to activate
                 getWebDriver().findElement(By.xpath("//*[@data-mgcompnamevalue='SearchEdit']"))
-                        .sendKeys(wizard.customer + "_CSI_" + wizard.type);
+                        .sendKeys(wizard.customer + "_" + wizard.product + "_" + wizard.type);
 
                 try {
                     Thread.sleep(3000);

@@ -122,8 +122,7 @@ public class CSPCustomerEnvironmentsController extends CSPViewController {
 	
 	
 	/**
-	 * Unlike the activation controller, this matches by substring and is case-sensitive, so a
-	 * status of ACTIVE also matches INACTIVE.
+	 * Like the activation controller, this compares the whole status, ignoring case.
 	 */
 	public void waitForDatasourceProvisionStatus(final String status, int timeout) {
 		notebook.clickTab(datasourcesNotebookPage.getHTMLAttributeValue());
@@ -138,7 +137,7 @@ public class CSPCustomerEnvironmentsController extends CSPViewController {
 				CSPTableRow row = rows.get(rowIndex);
 				String currentStatus = row.textForColumn(columnId);
 				wait.withMessage(getClass().toString() + "  Datasource provisioning status did not change to " + status + " for row at index " + rowIndex + ". Current status: " + currentStatus);
-				return currentStatus.contains(status);
+				return currentStatus.equalsIgnoreCase(status);
 			} catch (StaleElementReferenceException e) {
 				// If we come across a stale element, just return false so we try again.
 			}
@@ -152,8 +151,7 @@ public class CSPCustomerEnvironmentsController extends CSPViewController {
 		WebDriverWait wait = new WebDriverWait(getWebDriver(), timeout);
 		wait.withMessage(getClass().toString() + "  Tenant provisioning status did not change to " + status);
 		wait.until((WebDriver d) -> {
-				// contains is a substring match, so ACTIVE also matches INACTIVE.
-				return (provisionNotebookPage.getProvisionStatusLabel().getText().contains(status));
+				return (provisionNotebookPage.getProvisionStatusLabel().getText().equalsIgnoreCase(status));
 		});
 	}
 	/**

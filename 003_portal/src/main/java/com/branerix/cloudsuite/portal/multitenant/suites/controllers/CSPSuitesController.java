@@ -60,14 +60,13 @@ public class CSPSuitesController extends CSPViewController {
 			CSPTenant tenant = tenants.get(i);
 			suiteProvisiongWizardController.setTenant(tenant);
 			
-			// After the first tenant is filled, Previous then Next twice revisits its page before
-			// moving on. Middle tenants take one Next and the last takes none, so Provision runs
-			// on the last page.
+			// After the first tenant is filled, Previous then Next revisits its page. Every tenant
+			// but the last then takes one Next, so Provision runs on the last page.
 			if (i == 0) {
 				suiteProvisiongWizardController.getPreviousButton().click();
 				suiteProvisiongWizardController.getNextButton().click();
-				suiteProvisiongWizardController.getNextButton().click();
-			} else if (i < tenants.size() - 1) {
+			}
+			if (i < tenants.size() - 1) {
 				suiteProvisiongWizardController.getNextButton().click();
 			}
 		}

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 
 import org.openqa.selenium.By;
 import org.openqa.selenium.NotFoundException;
@@ -248,9 +249,7 @@ public class CSPUtilityServerGroupsController extends CSPToolbarController {
         String lastHeartBeat = row.textForColumn("subAgentsHeartbeatSubGridCol");
         LocalDateTime lastHeartBeatDateTime = LocalDateTime.from(formatter.parse(lastHeartBeat));
 
-        // Only the hour-of-day fields are compared: 14:59 against 13:00 gives 1 and passes, and
-        // dates are ignored, so 00:10 against 23:50 gives -23 and also passes.
-        float deltaTime = currentDateTime.getHour() - lastHeartBeatDateTime.getHour();
+        float deltaTime = ChronoUnit.MINUTES.between(lastHeartBeatDateTime, currentDateTime) / 60f;
 
         if(deltaTime > 1){
             throw new VerificationException("Heart Beat is not live! Hours passed since last heart beat: " + deltaTime);

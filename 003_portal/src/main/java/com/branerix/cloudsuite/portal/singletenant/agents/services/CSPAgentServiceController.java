@@ -265,9 +265,13 @@ public abstract class CSPAgentServiceController implements OSServiceController, 
 
         CSPDebugHelper.debugPrint("Waiting for GUID...");
 
-        // The watcher is restarted for each wait because it is stopped at the end of the previous
-        // one.
+        // A thread starts only once, so a watcher stopped at the end of a previous wait is replaced
+        // by a fresh one for the same file.
         if (configFileWatcher.getIsStopped()) {
+            if (configFileWatcher.getState() != Thread.State.NEW) {
+                configFileWatcher = new CSPFileWatcher(configFilePath().toFile());
+                configFileWatcher.addListener(this);
+            }
             configFileWatcher.start();
         }
 
