@@ -11,8 +11,10 @@ import static org.junit.Assert.fail;
 import com.branerix.cloudsuite.portal.PortalSession;
 import com.branerix.cloudsuite.portal.core.controllers.CSPMessageBoxController;
 import com.branerix.cloudsuite.portal.core.controllers.CSPNavigationController;
+import com.branerix.cloudsuite.portal.core.controllers.CSPViewController;
 import com.branerix.cloudsuite.portal.core.controllers.CSPWindowController;
 import com.branerix.cloudsuite.portal.core.helpers.CSPUIHelper;
+import com.branerix.cloudsuite.portal.core.mongoose.CSPMongooseConstants;
 import com.branerix.cloudsuite.portal.core.services.CSPBrowser;
 import com.branerix.cloudsuite.portal.core.views.CSPButton;
 import com.branerix.cloudsuite.portal.core.views.CSPCheckbox;
@@ -31,6 +33,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.openqa.selenium.By;
+import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.NotFoundException;
 import org.openqa.selenium.TimeoutException;
 
@@ -160,6 +163,22 @@ public class CoreBrowserTest {
     }
 
     @Test
+    public void aPopWhoseTabDoesNotCloseKeepsTheControllersBelowIt() {
+        CSPCustomerController customers = openCustomers();
+        // a view of the form that has no tab of its own, so closing it fails on every try
+        navigation.push(new CSPViewController(null, CSPMongooseConstants.componentNameAttribute, "NameEdit"));
+
+        try {
+            navigation.pop();
+            fail("its tab cannot be closed");
+        } catch (NullPointerException expected) {
+            // no such tab
+        }
+        assertSame(customers, navigation.getVisibleViewController());
+        assertTrue(customers.getView().getWebElement().isDisplayed());
+    }
+
+    @Test
     public void tablesFindRowsAndNotebooksSwitchPages() throws Exception {
         portal.setRows("EnvGrid", Arrays.asList(
             row("EnvIDGridCol", "ENV-1", "CustEnvGridCol", "link:ACME_CSI_PRD"),
@@ -187,6 +206,13 @@ public class CoreBrowserTest {
         assertFalse(environments.getDatasourcesNotebookPage().getWebElement().isDisplayed());
         environments.getNotebook().clickTab("DatasourcesnotebookTab");
         assertTrue(environments.getDatasourcesNotebookPage().getWebElement().isDisplayed());
+
+        // a first tab without a component value is passed over
+        ((JavascriptExecutor) CSPApplication.getWebDriver()).executeScript("var bar = document.getElementById("
+            + "'notebookPropertiesnDs-tabbar-body'); bar.insertAdjacentHTML('afterbegin', "
+            + "'<a id=\"notebookPropertiesnDs-tab-notes\" href=\"#\"><span data-ref=\"btnInnerEl\">Notes</span></a>');");
+        environments.getNotebook().clickTab("ProvisionNotebookTab");
+        assertTrue(environments.getProvisionNotebookPage().getWebElement().isDisplayed());
     }
 
     @Test

@@ -19,11 +19,13 @@ public final class CSPFrameAction {
             view.getWebDriver().switchTo().frame(view.getFrame());
         }
 
-        // If the action throws, the driver stays switched into the frame.
-        action.run();
-
-        if (view.getFrame() != null){
-            view.getWebDriver().switchTo().defaultContent();
+        // The driver is switched back even if the action throws.
+        try {
+            action.run();
+        } finally {
+            if (view.getFrame() != null){
+                view.getWebDriver().switchTo().defaultContent();
+            }
         }
     }
 }

@@ -75,4 +75,34 @@ public class CSPActionManagerTest {
         }
         assertEquals(CSPActionItem.State.Failed, logged("activate" + RUN).currentState);
     }
+
+    @Test(timeout = 60000)
+    public void waitsForTheNewRunOfAnActionThatFailedInAnEarlierSession() throws Exception {
+        String dependency = "migrate" + RUN;
+        CSPActionManager manager = new CSPActionManager();
+        manager.addAction(dependency, null);
+        CSPActionItem run;
+        while ((run = manager.action(a -> a.name.equals(dependency))) == null) {
+            Thread.sleep(100);
+        }
+        run.currentState = CSPActionItem.State.Failed;
+        manager.saveAction(run);
+        // this session runs it again
+        manager.addAction(dependency, null);
+        while (manager.action(a -> a.name.equals(dependency) && a.currentState == CSPActionItem.State.NotCompleted) == null) {
+            Thread.sleep(100);
+        }
+        ExecutorService client = Executors.newSingleThreadExecutor();
+        Future<?> waiting = client.submit(() -> {
+            new CSPActionManager().addAction("seed" + RUN, Collections.singletonList(dependency));
+            return null;
+        });
+        client.shutdown();
+        Thread.sleep(1500);
+        assertFalse("the dependent action must wait for the new run", waiting.isDone());
+
+        run.currentState = CSPActionItem.State.Passed;
+        manager.saveAction(run);
+        assertNull(waiting.get());
+    }
 }

@@ -102,15 +102,13 @@ public class CSPNavigationController extends CSPViewController {
      */
     public void pop() {
 
-        // Each attempt pops another entry, so a retry after a failed step removes a further
-        // controller rather than repeating the same one.
+        // pop the last view controller once, so a retry below repeats only the closing of its tab
+        CSPViewController viewController = viewControllers.pop();
+
+        // remove from parent
+        viewController.removeFromParentViewController();
+
         CSPUIHelper.failSafe(3, () -> {
-
-            // pop the last view controller
-            CSPViewController viewController = viewControllers.pop();
-
-            // remove from parent
-            viewController.removeFromParentViewController();
 
             // now remove it from the tab bar
             close(viewController);

@@ -113,7 +113,7 @@ public class CSPInput extends CSPComponent {
             wait.until(ExpectedConditions.invisibilityOfElementLocated(By.xpath("//*[contains(@id, 'tooltip')]")));
 
             // now click the field (for focus) and set the text
-            actions.click(component.getWebElement());
+            actions.click(component.getWebElement()).build().perform();
         });
 
         wait.withMessage(this.getClass().toString() + "(" + this.getXPath() + ") MGBusy did not disappear");
@@ -133,6 +133,7 @@ public class CSPInput extends CSPComponent {
                 // Keys are sent up to 10 times until the value attribute equals the requested text
                 // exactly, so a field that reformats input never matches and the wait below times
                 // out after 30 seconds.
+                component.getWebElement().clear();
                 actions.sendKeys(component.getWebElement(), value).build().perform();
             });
 

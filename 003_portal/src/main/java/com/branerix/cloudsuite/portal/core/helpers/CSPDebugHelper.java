@@ -12,9 +12,9 @@ public final class CSPDebugHelper {
 	 * @return prefix
 	 */
 	private static String getPrefix(){
-		// Index 0 is getStackTrace, 1 is getPrefix and 2 is debugPrint, so this finds the caller
-		// of debugPrint only when called through it.
-		StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[2];
+		// Index 0 is getStackTrace, 1 is getPrefix, 2 is debugPrint and 3 is the caller of
+		// debugPrint.
+		StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[3];
 		int lineNumber = stackTraceElement.getLineNumber();
 		String className = stackTraceElement.getClassName();
 		String methodName = stackTraceElement.getMethodName();

@@ -39,7 +39,7 @@ public class CSPActionManager implements
     /**
      * The cached actions, loaded from the {@link #dbFilePath} file.
      */
-    private static List<CSPActionItem> actions;
+    private static volatile List<CSPActionItem> actions;
 
     /**
      * Loads the list lazily on first use; afterwards the cache is refreshed only by the file
@@ -88,8 +88,8 @@ public class CSPActionManager implements
     }
 
     /**
-     * Matches dependencies by name; names in the dependency list that have no logged action yield
-     * nothing.
+     * Matches dependencies by name, taking the newest logged action of each name; names in the
+     * dependency list that have no logged action yield nothing.
      */
     private List<CSPActionItem> dependenciesForAction(CSPActionItem action)
             throws InterruptedException, IOException {
@@ -100,6 +100,7 @@ public class CSPActionManager implements
         ArrayList<CSPActionItem> actionItems = new ArrayList<>();
         getActions().forEach(a -> {
             if (action.dependencies.contains(a.name)) {
+                actionItems.removeIf(d -> d.name.equals(a.name));
                 actionItems.add(a);
             }
         });
@@ -114,8 +115,8 @@ public class CSPActionManager implements
         }
 
         List<CSPActionItem> dependencies = dependenciesForAction(action);
-        // True only when every dependency name has a logged action; duplicate names in either list
-        // can break this count.
+        // True only when every dependency name has a logged action; duplicate names in the
+        // dependency list can break this count.
         return dependencies.size() == action.
                 dependencies.
                 size();
@@ -236,8 +237,8 @@ public class CSPActionManager implements
         // line in the same order.
         int lineNumber = -1;
         List<CSPActionItem> actions = getActions();
-        for (int i = 0; i < actions.size(); i++) {
-            // Replaces the first action with the same name; later duplicates are never updated.
+        for (int i = actions.size() - 1; i >= 0; i--) {
+            // Replaces the last action with the same name, the one addAction appended most recently.
             if (actions.get(i).name.equals(action.name)) {
                 lineNumber = i;
                 break;

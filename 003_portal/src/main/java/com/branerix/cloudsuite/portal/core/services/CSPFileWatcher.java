@@ -7,8 +7,8 @@ import java.nio.file.StandardWatchEventKinds;
 import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -25,7 +25,7 @@ public class CSPFileWatcher extends Thread {
      * Starts true so a new watcher reports stopped until start is called.
      */
     private AtomicBoolean isStopped = new AtomicBoolean(true);
-    private List<CSPFileWatcherListener> listeners = new ArrayList<>();
+    private List<CSPFileWatcherListener> listeners = new CopyOnWriteArrayList<>();
 
     public CSPFileWatcher(File file) {
         this.file = file;
@@ -94,13 +94,13 @@ public class CSPFileWatcher extends Thread {
                             filename.toString().equals(file.getName())) {
                         this.listeners.forEach(l -> l.fileDidChange(this, file, ChangeType.MODIFIED));
                     }
+                }
 
-                    // The key must be reset or no further events arrive; an invalid key means the
-                    // directory is no longer watched.
-                    boolean valid = key.reset();
-                    if (!valid) {
-                        break;
-                    }
+                // The key must be reset once its events are taken or no further events arrive; an
+                // invalid key means the directory is no longer watched.
+                boolean valid = key.reset();
+                if (!valid) {
+                    break;
                 }
 
                 Thread.yield();
@@ -108,6 +108,9 @@ public class CSPFileWatcher extends Thread {
         } catch (Throwable e) {
             // Any error ends the thread silently apart from the printed stack trace.
             e.printStackTrace();
+        } finally {
+            // However the thread ends, the watcher reports stopped.
+            isStopped.set(true);
         }
     }
 }

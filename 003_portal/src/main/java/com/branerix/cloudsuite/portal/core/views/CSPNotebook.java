@@ -72,10 +72,10 @@ public class CSPNotebook extends CSPComponent {
         for (CSPNotebookTab aTab : tabs) {
 
             WebElement button = aTab.getWebElement().findElement(tabButtonXPath);
-            // getAttribute may return null when the button lacks the attribute; equals would then
-            // throw before the search finds a match.
+            // getAttribute may return null when the button lacks the attribute; such a tab is
+            // passed over.
             String identifier = button.getAttribute(CSPMongooseConstants.componentValueAttribute);
-            if (identifier.equals(id)) {
+            if (id.equals(identifier)) {
 
                 tab = aTab;
                 break;

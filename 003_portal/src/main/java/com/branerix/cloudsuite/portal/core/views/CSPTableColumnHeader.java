@@ -1,5 +1,7 @@
 package com.branerix.cloudsuite.portal.core.views;
 
+import com.branerix.cloudsuite.portal.core.mongoose.CSPMongooseConstants;
+
 /**
  * Header cell; CSPTable matches it by component name.
  */
@@ -10,7 +12,7 @@ public class CSPTableColumnHeader extends CSPView {
     }
 
     public CSPTableColumnHeader(String selector, String name) {
-        super(selector, name);
+        super(selector, CSPMongooseConstants.componentNameAttribute, name);
     }
 
     public CSPTableColumnHeader(String selector, String htmlAttribute, String htmlAttributeValue) {

@@ -11,24 +11,17 @@ import com.branerix.cloudsuite.portal.multitenant.environments.models.CSPWizard;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -42,8 +35,8 @@ import standin.PortalStandIn;
 
 /**
  * The bulk tenant runs a test-automation host starts with one call (each opens its own Chrome with
- * CSPBrowser.to from the settings file and signs in), and the single-tenant wizard provisioning,
- * against the portal stand-in.
+ * CSPBrowser.to from the settings file and signs in), and the single-tenant wizard provisioning
+ * (which opens its own Chrome too), against the portal stand-in.
  */
 public class CSPBulkTenantRunsBrowserTest {
 
@@ -210,12 +203,14 @@ public class CSPBulkTenantRunsBrowserTest {
                 Thread.sleep(2000);
             }
         }
-        Set<String> before = null;
+        // The Windows driver path the run sets is one file name in the working directory here.
+        Path driver = Paths.get(System.getProperty("user.dir"),
+            "D:\\Applications\\RedwoodHQ\\public\\automationscripts\\CloudSuitePortal\\master.git\\bin\\chromedriver.exe");
+        Files.deleteIfExists(driver);
+        Files.createSymbolicLink(driver, Paths.get("chromedriver").toAbsolutePath());
+        // Its caller has set no driver path: the run sets its own and opens its own browser.
+        System.clearProperty("webdriver.chrome.driver");
         try {
-            // As its caller would have done: a browser opened with CSPBrowser.to.
-            PortalSession.open("index.html");
-            before = children();
-
             new CSPBulkTenantController().wizardProvisioning("AWS-CSI-07", customer, "TRN", DB, TENANT, email);
 
             receivedInOrder("SignIn: username=testuser"::equals,
@@ -225,78 +220,7 @@ public class CSPBulkTenantRunsBrowserTest {
             assertEquals("-", environmentId(customer + "_CSI_TRN"));
         } finally {
             qaPortal.stop(0);
-            if (before != null) {
-                endNewChromeDrivers(before);
-            }
-        }
-    }
-
-    // ----- the ChromeDriver the single-tenant run starts and drops (found by process id in /proc) -----
-
-    private static Map<String, List<String>> childrenByParent() throws IOException {
-        Map<String, List<String>> byParent = new LinkedHashMap<>();
-        File[] processes = new File("/proc").listFiles((dir, name) -> name.matches("\\d+"));
-        for (File process : processes == null ? new File[0] : processes) {
-            try {
-                String stat = new String(Files.readAllBytes(new File(process, "stat").toPath()), StandardCharsets.UTF_8);
-                String parent = stat.substring(stat.lastIndexOf(')') + 2).split(" ")[1];
-                byParent.computeIfAbsent(parent, p -> new ArrayList<>()).add(process.getName());
-            } catch (IOException gone) {
-                // ended meanwhile
-            }
-        }
-        return byParent;
-    }
-
-    /** This JVM's child processes (the chromedrivers it started). */
-    private static Set<String> children() throws IOException {
-        return new HashSet<>(childrenByParent().getOrDefault(new File("/proc/self").getCanonicalFile().getName(), new ArrayList<>()));
-    }
-
-    /** Whether process PID runs (an ended one has no executable left, even before it is reaped). */
-    private static boolean running(String pid) {
-        return Files.exists(Paths.get("/proc", pid, "exe"));
-    }
-
-    private static void descendants(String pid, Map<String, List<String>> byParent, List<String> into) {
-        into.add(pid);
-        for (String child : byParent.getOrDefault(pid, new ArrayList<>())) {
-            descendants(child, byParent, into);
-        }
-    }
-
-    /**
-     * Ends each chromedriver started since BEFORE through its own shutdown (which quits its Chrome and
-     * removes the profile), and kills what is still left of it after that.
-     */
-    private static void endNewChromeDrivers(Set<String> before) throws Exception {
-        Set<String> started = children();
-        started.removeAll(before);
-        for (String pid : started) {
-            String command = new String(Files.readAllBytes(Paths.get("/proc", pid, "cmdline")), StandardCharsets.UTF_8);
-            Matcher port = Pattern.compile("--port=(\\d+)").matcher(command);
-            if (command.contains("chromedriver") && port.find()) {
-                try {
-                    new URL("http://127.0.0.1:" + port.group(1) + "/shutdown").openStream().close();
-                } catch (IOException ended) {
-                    // it went down while answering
-                }
-            }
-        }
-        for (int i = 0; i < 50 && started.stream().anyMatch(CSPBulkTenantRunsBrowserTest::running); i++) {
-            Thread.sleep(100);
-        }
-        Map<String, List<String>> byParent = childrenByParent();
-        List<String> left = new ArrayList<>();
-        for (String pid : started) {
-            if (running(pid)) {
-                descendants(pid, byParent, left);
-            }
-        }
-        if (!left.isEmpty()) {
-            List<String> kill = new ArrayList<>(Arrays.asList("kill", "-KILL"));
-            kill.addAll(left);
-            new ProcessBuilder(kill).inheritIO().start().waitFor();
+            Files.delete(driver);
         }
     }
 }

@@ -156,6 +156,30 @@ public class CSPCustomerEnvironmentsBrowserTest {
         assertEquals("ACTIVE", tenantStatus());
     }
 
+    @Test(timeout = 240_000)
+    public void waitForTenantStatusWaitsPastAnInactiveTenantForAnActiveOne() throws Exception {
+        portal.setLabel("StatusEdit", "UPDATING");
+        CSPCustomerEnvironmentsController environments = environments();
+        environments.getNotebook().clickTab("ProvisionNotebookTab");
+        // Each of the wait's reads is 30 s apart: UPDATING at once, INACTIVE at 30 s and 60 s, then ACTIVE.
+        Thread later = new Thread(() -> {
+            try {
+                Thread.sleep(10_000);
+                portal.setLabel("StatusEdit", "INACTIVE");
+                Thread.sleep(65_000);
+                portal.setLabel("StatusEdit", "ACTIVE");
+            } catch (InterruptedException ended) {
+                // the test ended first
+            }
+        });
+        later.start();
+
+        environments.waitForTenantStatus();
+
+        later.interrupt();
+        assertEquals("ACTIVE", tenantStatus());
+    }
+
     @Test
     public void activateTenantProvisionStatusProvisionsATenantThatIsNotProvisioned() throws Exception {
         portal.setLabel("StatusEdit", "NOTPROVISIONED");

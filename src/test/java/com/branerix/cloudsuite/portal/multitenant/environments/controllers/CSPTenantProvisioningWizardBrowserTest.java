@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.openqa.selenium.By;
+import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.WebDriverWait;
@@ -49,12 +50,7 @@ public class CSPTenantProvisioningWizardBrowserTest {
         PortalSession.reloadClient();
     }
 
-    @Test
-    public void tenantProvisionWizardClonesFromThePickedEnvironmentAndTheNewEnvironmentIsListed() throws Exception {
-        String customer = "EPSILON" + System.nanoTime() % 100000;
-        portal.setRows("AppFarmGrid", Arrays.asList(row("AppFarmGridCol", "AWS-CSI-07", "ProductGridCol", "CSI")));
-        portal.setRows("AvailableEnvGrid", Arrays.asList(row("EnvNameGridCol", "link:GOLD_CSI_PRD", "EnvTypeGridCol", "PRD"),
-            row("EnvNameGridCol", "link:SILVER_CSI_TST", "EnvTypeGridCol", "TST")));
+    private static CSPWizard wizard(String customer, String cloneEnvironment) {
         CSPWizard wizard = new CSPWizard();
         wizard.customer = customer;
         wizard.type = "TRN";
@@ -63,11 +59,15 @@ public class CSPTenantProvisioningWizardBrowserTest {
         wizard.usemingletenantCheckbox = "UnCheck";
         wizard.usePendoEnabledCheckbox = "UnCheck";
         wizard.product = "CSI";
-        wizard.cloneEnvironment = "SILVER_CSI_TST";
+        wizard.cloneEnvironment = cloneEnvironment;
         wizard.licenseFile = "";
         wizard.email = "admin@" + customer.toLowerCase() + ".example";
+        return wizard;
+    }
 
-        // The application farm, searched and provisioned as the bulk runs do.
+    /** The application farm, searched and provisioned as the bulk runs do; returns the wizard it opens. */
+    private static CSPTenantProvisioningWizardController provisionFromTheFarm() {
+        portal.setRows("AppFarmGrid", Arrays.asList(row("AppFarmGridCol", "AWS-CSI-07", "ProductGridCol", "CSI")));
         CSPApplication.getWindowController().getNavigationBar().click("Multi Tenant");
         CSPApplication.getWindowController().getNavigationBar().click("Application Farms");
         CSPBulkTenantController farms = new CSPBulkTenantController();
@@ -76,8 +76,17 @@ public class CSPTenantProvisioningWizardBrowserTest {
         farms.getProvisionButton().click();
         CSPTenantProvisioningWizardController tenantWizard = new CSPTenantProvisioningWizardController();
         CSPApplication.getWindowController().getNavigationController().push(tenantWizard);
+        return tenantWizard;
+    }
 
-        tenantWizard.tenantProvisionWizard(wizard);
+    @Test
+    public void tenantProvisionWizardClonesFromThePickedEnvironmentAndTheNewEnvironmentIsListed() throws Exception {
+        String customer = "EPSILON" + System.nanoTime() % 100000;
+        portal.setRows("AvailableEnvGrid", Arrays.asList(row("EnvNameGridCol", "link:GOLD_CSI_PRD", "EnvTypeGridCol", "PRD"),
+            row("EnvNameGridCol", "link:SILVER_CSI_TST", "EnvTypeGridCol", "TST")));
+        CSPTenantProvisioningWizardController tenantWizard = provisionFromTheFarm();
+
+        tenantWizard.tenantProvisionWizard(wizard(customer, "SILVER_CSI_TST"));
 
         PortalSession.received(l -> l.equals("CSPAvailableEnvironments: clicked AvailableEnvGrid.EnvNameGridCol=SILVER_CSI_TST"));
         assertEquals("CSPTenantProvisionWizard: pressed buttonFinish; editCustomerName=" + customer + "; editType=TRN;"
@@ -87,6 +96,22 @@ public class CSPTenantProvisioningWizardBrowserTest {
             PortalSession.received(l -> l.startsWith("CSPTenantProvisionWizard: pressed buttonFinish; editCustomerName=" + customer + ";")));
         new CSPMessageBoxController().click("0");
         assertTrue(portal.rows("EnvGrid").stream().anyMatch(r -> r.get("CustEnvGridCol").equals("link:" + customer + "_CSI_TRN")));
+    }
+
+    @Test
+    public void tenantProvisionWizardGoesOnWhenTheTogglesStartUnchecked() throws Exception {
+        String customer = "ETA" + System.nanoTime() % 100000;
+        // the portal shows this wizard with both toggles off
+        ((JavascriptExecutor) CSPApplication.getWebDriver()).executeScript("document.getElementById('form-CSPTenantProvisionWizard')"
+            + ".content.querySelectorAll('[data-mgcompnamevalue=UseMingleAdminsEdit], [data-mgcompnamevalue=PendoEnabledEdit]')"
+            + ".forEach(function (t) { t.setAttribute('aria-checked', 'false'); });");
+        CSPTenantProvisioningWizardController tenantWizard = provisionFromTheFarm();
+
+        tenantWizard.tenantProvisionWizard(wizard(customer, ""));
+
+        assertTrue(PortalSession.received(l -> l.startsWith("CSPTenantProvisionWizard: pressed buttonFinish; editCustomerName=" + customer + ";"))
+            .contains("; UseMingleAdminsEdit=unchecked; PendoEnabledEdit=unchecked; CloneFromExistsEdit=unchecked;"));
+        new CSPMessageBoxController().click("0");
     }
 
     @Test

@@ -92,6 +92,23 @@ public class GmailVerifyEmailBrowserTest {
     }
 
     @Test
+    public void anEmptyInboxFailsBothChecks() throws Exception {
+        try {
+            new CSPGmailVerifyEmailController().gmailVerifyEmail(mailbox(), "Mail-pw1");
+            fail("no Identities mail came");
+        } catch (RuntimeException expected) {
+            assertEquals("The Email was not found", expected.getMessage());
+        }
+        try {
+            new CSPGmailVerifyEmailController().gdeUserActivation(mailbox(), "Mail-pw2");
+            fail("no activation mail came");
+        } catch (RuntimeException expected) {
+            assertEquals("The activation Email was not found", expected.getMessage());
+        }
+        assertEquals(1, driver.getWindowHandles().size());
+    }
+
+    @Test
     public void gdeUserActivationFollowsTheActivationLinkIntoItsNewWindow() throws Exception {
         String link = PortalSession.standIn().url() + "gde/password.html?user=activate";
         String user = mailbox(ACTIVATION, link, IDENTITIES, "");

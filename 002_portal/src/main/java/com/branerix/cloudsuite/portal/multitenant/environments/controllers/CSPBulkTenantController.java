@@ -340,8 +340,9 @@ public class CSPBulkTenantController extends CSPViewController {
      */
     public void wizardProvisioning(String appFarm,String customerName,String type,String dbapiEndpoint,String tenantapiEndpoint,String email ) {
 
-        new ChromeDriver();
+        // The driver path is set before the driver starts, and the driver is the one the steps use.
         System.setProperty("webdriver.chrome.driver", "D:\\Applications\\RedwoodHQ\\public\\automationscripts\\CloudSuitePortal\\master.git\\bin\\chromedriver.exe");
+        new CSPApplication(new ChromeDriver());
         // Sign in to the portal
         getWebDriver().navigate().to("https://qa-portal.example/WSWebClient/WSWebForm.aspx#");
         getWebDriver().findElement(By.id("username")).sendKeys(new CharSequence[] { "testuser" });

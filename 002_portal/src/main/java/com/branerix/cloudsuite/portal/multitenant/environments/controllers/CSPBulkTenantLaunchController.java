@@ -49,7 +49,7 @@ public class CSPBulkTenantLaunchController extends CSPViewController
         getView().addSubview(searchButton);
 
         provisionButton = new CSPButton(null, "buttonProvision");
-        getView().addSubview(searchButton);
+        getView().addSubview(provisionButton);
     }
 
     /**

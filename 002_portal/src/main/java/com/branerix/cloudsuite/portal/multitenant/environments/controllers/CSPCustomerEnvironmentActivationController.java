@@ -116,7 +116,7 @@ public class CSPCustomerEnvironmentActivationController extends CSPViewControlle
 				String columnId = "DSProvisionStatusgridColumn";
 				System.out.println(columnId +"columnId");
 				// An empty table gives index -1, and get throws IndexOutOfBoundsException, which
-				// is not caught here, so the outer wait ends on that exception.
+				// is caught below so the wait polls again.
 				int rowIndex = rows.size()-1;
 				CSPTableRow row = rows.get(rowIndex);
 				System.out.println(rows.size()+"rowSize");
@@ -145,8 +145,8 @@ public class CSPCustomerEnvironmentActivationController extends CSPViewControlle
 					messageBox.dismiss();					
 				}
 				
-				// The table is read again without reloadData, so after a reprovision this can
-				// still show the status from before the click.
+				// The table is reloaded and read again, so a reprovision's new status is seen.
+				datasourcesNotebookPage.getTable().reloadData();
 				List<CSPTableRow> latestRows = datasourcesNotebookPage.getTable().getRows();
 				String latestColumnId = "DSProvisionStatusgridColumn";
 				System.out.println(latestColumnId +"latestColumnId");
@@ -156,8 +156,8 @@ public class CSPCustomerEnvironmentActivationController extends CSPViewControlle
 				String latestStatus = latestRow.textForColumn(latestColumnId);
 				System.out.println(latestStatus+"latestStatus");
 				return (latestStatus.equalsIgnoreCase(status));
-			} catch (StaleElementReferenceException e) {
-				// If we come across a stale element, just return false so we try again.
+			} catch (StaleElementReferenceException | IndexOutOfBoundsException e) {
+				// If we come across a stale element or no row yet, just return false so we try again.
 			}
 			return false;
 		});

@@ -108,14 +108,14 @@ public class CSPCustomerEnvironmentsController extends CSPViewController {
 					List<CSPTableRow> rows = datasourcesNotebookPage.getTable().getRows();
 					String columnId = "DSProvisionStatusgridColumn";
 					
-					// An empty table throws IndexOutOfBoundsException, which is not caught and
-					// ends the loop.
+					// An empty table throws IndexOutOfBoundsException, which is caught below so the
+					// loop reads again.
 					int rowIndex = rows.size()-1;
 					CSPTableRow row = rows.get(rowIndex);
 					currentStatus = row.textForColumn(columnId);
 					System.out.println(currentStatus+"currentStatus");
-				} catch (StaleElementReferenceException e) {
-					// Stale rows are read again on the next pass.
+				} catch (StaleElementReferenceException | IndexOutOfBoundsException e) {
+					// Stale rows, or none yet, are read again on the next pass.
 				}
 			}while(!"PROVISIONED".equalsIgnoreCase(currentStatus));
 	}
@@ -138,8 +138,8 @@ public class CSPCustomerEnvironmentsController extends CSPViewController {
 				String currentStatus = row.textForColumn(columnId);
 				wait.withMessage(getClass().toString() + "  Datasource provisioning status did not change to " + status + " for row at index " + rowIndex + ". Current status: " + currentStatus);
 				return currentStatus.equalsIgnoreCase(status);
-			} catch (StaleElementReferenceException e) {
-				// If we come across a stale element, just return false so we try again.
+			} catch (StaleElementReferenceException | IndexOutOfBoundsException e) {
+				// If we come across a stale element or no row yet, just return false so we try again.
 			}
 			return false;
 		});
@@ -155,7 +155,7 @@ public class CSPCustomerEnvironmentsController extends CSPViewController {
 		});
 	}
 	/**
-	 * Waits up to 300 seconds for UPDATING, then up to 2600 seconds for a label containing ACTIVE.
+	 * Waits up to 300 seconds for UPDATING, then up to 2600 seconds for a label reading ACTIVE.
 	 * NOTPROVISIONED fails the second wait at once.
 	 */
 	public void waitForTenantStatus() {
@@ -189,7 +189,7 @@ public class CSPCustomerEnvironmentsController extends CSPViewController {
 				throw new RuntimeException("The status changed to NOTPROVISIONED");
 			}
 				System.out.println(newstatus+"status1");
-				return newstatus.contains("ACTIVE");
+				return newstatus.equalsIgnoreCase("ACTIVE");
 		});
 	}
 

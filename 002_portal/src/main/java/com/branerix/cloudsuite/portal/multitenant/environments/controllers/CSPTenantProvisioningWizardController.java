@@ -10,6 +10,7 @@ import com.branerix.cloudsuite.portal.core.views.CSPInput;
 import com.branerix.cloudsuite.portal.multitenant.environments.models.CSPWizard;
 
 import org.openqa.selenium.By;
+import org.openqa.selenium.WebElement;
 import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
@@ -139,7 +140,7 @@ import org.openqa.selenium.support.ui.WebDriverWait;
 		
 		
 		// checking if the Mingle tenant toggle is enabled or not
-        boolean useMingleToggleChecked = getWebDriver().findElement(By.xpath("//*[@data-mgcompnamevalue='UseMingleAdminsEdit'][@aria-checked='true']")).isDisplayed();
+        boolean useMingleToggleChecked = getWebDriver().findElements(By.xpath("//*[@data-mgcompnamevalue='UseMingleAdminsEdit'][@aria-checked='true']")).stream().anyMatch(WebElement::isDisplayed);
         
         System.out.println("useMingleToggleChecked"+useMingleToggleChecked);
     			
@@ -157,7 +158,7 @@ import org.openqa.selenium.support.ui.WebDriverWait;
         if(wizard.product.regionMatches(true, 0, "CSI", 0, 3)) {
         	// This runs only when the product starts with "CSI" in any case. regionMatches returns
         	// false for names shorter than three characters instead of throwing.
-        	boolean usePendoToggleChecked = getWebDriver().findElement(By.xpath("//*[@data-mgcompnamevalue='PendoEnabledEdit'][@aria-checked='true']")).isDisplayed();
+        	boolean usePendoToggleChecked = getWebDriver().findElements(By.xpath("//*[@data-mgcompnamevalue='PendoEnabledEdit'][@aria-checked='true']")).stream().anyMatch(WebElement::isDisplayed);
         	System.out.println("usePendoToggleChecked"+usePendoToggleChecked);
         	if (usePendoToggleChecked) {
         		// As with the earlier toggle, only "UnCheck" on a checked toggle changes anything.

@@ -38,9 +38,12 @@ public class CSPGmailVerifyEmailController   extends CSPViewController{
 		// Waiting for the search box signals that the inbox has loaded before messages are read.
 		wait.until(ExpectedConditions.elementToBeClickable(By.xpath("//*[@id=\'gbqfq\']")));
 		
-		// An empty inbox skips the loop and returns without error.
+		// An empty inbox fails like a non-matching message.
 		List<WebElement> emails = getWebDriver().findElements(By.cssSelector("div.xT>div.y6>span>b"));
 		System.out.println(emails.size() + "emails");
+		if (emails.isEmpty()) {
+			throw new RuntimeException("The Email was not found");
+		}
 		
 		// Only the first (most recent) message is checked
 		for( WebElement emailsub : emails) {
@@ -84,6 +87,9 @@ public class CSPGmailVerifyEmailController   extends CSPViewController{
 		List<WebElement> emails = getWebDriver().findElements(By.cssSelector("div.xT>div.y6>span>b"));
 		
 		System.out.println(emails.size() + "emails");
+		if (emails.isEmpty()) {
+			throw new RuntimeException("The activation Email was not found");
+		}
 		// Only the first (most recent) message is checked
 		for( WebElement emailsub : emails) {
 			String account_registration = "Activate your Infor CloudSuite account";

@@ -36,7 +36,7 @@ public class CSPSSPRefreshEnvironmentController extends CSPViewController {
 	}
 
 	// Quotes a value as an XPath string literal, handling embedded quotes
-	private static String xpathLiteral(String value) {
+	static String xpathLiteral(String value) {
 		if (!value.contains("'")) {
 			return "'" + value + "'";
 		}

@@ -45,7 +45,7 @@ public class CSPSSPRefreshEnvironmentTemplateController extends CSPViewControlle
 		CSPApplication.getWebDriver().findElement(By.xpath("//*[@aria-label='Source Environment']")).click();
 		// Takes the second element containing that text, so a first match elsewhere on the page is
 		// skipped.
-		CSPApplication.getWebDriver().findElement(By.xpath("(//*[contains(text(),'" + sourceEnvironment + "')])[2]"))
+		CSPApplication.getWebDriver().findElement(By.xpath("(//*[contains(text()," + CSPSSPRefreshEnvironmentController.xpathLiteral(sourceEnvironment) + ")])[2]"))
 				.click();
 		// The date is set before the run window is chosen and set again to newDate after it, so
 		// the two values land in that order.

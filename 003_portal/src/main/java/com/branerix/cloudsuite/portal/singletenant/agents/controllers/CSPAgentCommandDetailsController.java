@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.Optional;
+import java.util.stream.Stream;
 
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.support.ui.WebDriverWait;
@@ -55,15 +56,18 @@ public class CSPAgentCommandDetailsController extends CSPViewController {
     /**
      * Returns the newest regular file in the downloads folder when its name contains the given
      * text, or null when it does not. Only the single newest file is checked, so an unrelated
-     * download that lands later hides the expected file. Files.list is not closed here.
+     * download that lands later hides the expected file.
      */
     private static File getDownloadedFile(String fileName) throws IOException {
         
         Path downloadsPath = Paths.get(CSPConfiguration.downloadsPath);
-        Optional<Path> downloadedFilePath = Files.list(downloadsPath)
+        Optional<Path> downloadedFilePath;
+        try (Stream<Path> files = Files.list(downloadsPath)) {
+            downloadedFilePath = files
                 .filter(f -> !Files.isDirectory(f))
                 .max(Comparator.comparingLong(f -> f.toFile().lastModified()))
                 .filter(f -> f.getFileName().toString().contains(fileName));
+        }
         
         if (!downloadedFilePath.isPresent()) {
             return null;

@@ -303,9 +303,8 @@ public class CSPAgentDetailsController extends CSPViewController {
         CSPUIHelper.refreshAndPerform(timeout, refreshRate, timeoutMessage, () -> {
             
             try {
-                // The inner 300-second wait is longer than the 15-second refresh rate, so each
-                // attempt can block far past its refresh slot before the page is refreshed again.
-                WebDriverWait webDriverWait = new WebDriverWait(getWebDriver(), 300);
+                // Each attempt waits one refresh slot before the page is refreshed again.
+                WebDriverWait webDriverWait = new WebDriverWait(getWebDriver(), refreshRate);
                 return webDriverWait.until((WebDriver d) -> {
                     // Compares the input's value attribute exactly, so the version string passed
                     // in must match the shown text exactly.

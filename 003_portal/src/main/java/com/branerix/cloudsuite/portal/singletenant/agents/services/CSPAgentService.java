@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.stream.Stream;
 
 public class CSPAgentService implements CSPFileWatcherListener {
 
@@ -41,6 +42,7 @@ public class CSPAgentService implements CSPFileWatcherListener {
     private static String configDirectoryPath = CSPAgentService.directoryPath + File.separator + "config";
     private static String configFilePath = CSPAgentService.configDirectoryPath + File.separator + CSPAgentService.name + ".ini";
     private final ReentrantLock reentrantLock = new ReentrantLock();
+    private boolean configFileDidChange = false;
     private CSPCommandLineInterpreter interpreter;
 
     public CSPAgentService() {
@@ -54,6 +56,7 @@ public class CSPAgentService implements CSPFileWatcherListener {
     @Override
     public void fileDidChange(CSPFileWatcher fileWatcher, File file, CSPFileWatcher.ChangeType changeType) {
         synchronized (reentrantLock) {
+            configFileDidChange = true;
             reentrantLock.notify();
         }
     }
@@ -69,9 +72,12 @@ public class CSPAgentService implements CSPFileWatcherListener {
     private static Path bootstrapFilePath() throws IOException {
         Path downloadsPath = Paths.get(CSPConfiguration.downloadsPath);
 
-        Optional<Path> downloadedFilePath = Files.list(downloadsPath)
+        Optional<Path> downloadedFilePath;
+        try (Stream<Path> files = Files.list(downloadsPath)) {
+            downloadedFilePath = files
                 .filter(f -> !Files.isDirectory(f))
                 .max(Comparator.comparingLong(f -> f.toFile().lastModified()));
+        }
 
         return downloadedFilePath.isPresent() ? downloadedFilePath.get() : null;
     }
@@ -229,7 +235,7 @@ public class CSPAgentService implements CSPFileWatcherListener {
         String actualStatus;
 
         do {
-            actualStatus = query().get(CSPAgentService.stateKey).toLowerCase();
+            actualStatus = query().getOrDefault(CSPAgentService.stateKey, "").toLowerCase();
             Thread.sleep(15);
         } while (!actualStatus.equals(desiredStatus));
     }
@@ -285,10 +291,14 @@ public class CSPAgentService implements CSPFileWatcherListener {
 
         CSPDebugHelper.debugPrint("Waiting for GUID...");
 
-        // Re-read the config file each time the watcher reports a change until a real GUID appears
+        // Re-read the config file each time the watcher reports a change until a real GUID appears;
+        // a change reported before the wait starts is not waited for again
         do {
             synchronized (reentrantLock) {
-                reentrantLock.wait();
+                if (!configFileDidChange) {
+                    reentrantLock.wait();
+                }
+                configFileDidChange = false;
             }
             guid = fetchGUID();
             CSPDebugHelper.debugPrint("GUID: " + guid);

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.stream.Stream;
 
 /**
  * This class innately controls an instance of the MANG agent.
@@ -32,7 +33,7 @@ public abstract class CSPAgentServiceController implements OSServiceController, 
     private CSPFileWatcher configFileWatcher;
 
     /** Flag determining if the underlying cspagent.ini file has been modified. */
-    private boolean configFileDidChange = false;
+    private volatile boolean configFileDidChange = false;
 
     /**
      * Command line interpreter instance used to execute commands to control the MANG agent.
@@ -130,11 +131,13 @@ public abstract class CSPAgentServiceController implements OSServiceController, 
 
         Path downloadsPath = Paths.get(CSPConfiguration.downloadsPath);
 
-        // Any file counts, not only bootstraps; the newest by modification time wins. The listing
-        // stream is not closed here.
-        Optional<Path> downloadedFilePath = Files.list(downloadsPath)
+        // Any file counts, not only bootstraps; the newest by modification time wins.
+        Optional<Path> downloadedFilePath;
+        try (Stream<Path> files = Files.list(downloadsPath)) {
+            downloadedFilePath = files
                 .filter(f -> !Files.isDirectory(f))
                 .max(Comparator.comparingLong(f -> f.toFile().lastModified()));
+        }
 
         return (downloadedFilePath.isPresent()) ? downloadedFilePath.get() : null;
     }
@@ -279,10 +282,11 @@ public abstract class CSPAgentServiceController implements OSServiceController, 
 
         while (!isValidGUID(guid)) {
 
-            if (!configFileDidChange) {
-                synchronized(REENTRANT_LOCK) {
-                    // Blocks until fileDidChange notifies; with no further file change and no
-                    // valid GUID this waits forever.
+            synchronized(REENTRANT_LOCK) {
+                // The flag is checked under the lock, so a change reported after the check still
+                // finds this thread waiting. Blocks until fileDidChange notifies; with no further
+                // file change and no valid GUID this waits forever.
+                if (!configFileDidChange) {
                     REENTRANT_LOCK.wait();
                 }
             }

@@ -88,7 +88,8 @@ public void launchAdminFunction(String searchValue, String confirmInput) {
 		// Only the first status row is read, which assumes the newest run is listed first.
 		String status  = ((CSPApplication.getWebDriver()).findElement(By.xpath("(//*[@data-mgcompnamevalue='adminFunctionStatus'])[1]")).getText());
 		System.out.println(status +"status1");
-		return status.equals("Running");
+		// A run that finished between two polls has passed Running already.
+		return status.equals("Running") || status.equals("Success");
 		
 	});
 	

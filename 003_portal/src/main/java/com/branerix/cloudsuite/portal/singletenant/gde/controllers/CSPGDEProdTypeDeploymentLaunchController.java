@@ -183,8 +183,7 @@ public class CSPGDEProdTypeDeploymentLaunchController extends CSPViewController 
 			e.printStackTrace();
 		}
 		CSPMessageBoxController newmessageBox = new CSPMessageBoxController();
-		// Presents the first message box object again, while the click goes to the new one.
-		this.present(messageBox);
+		this.present(newmessageBox);
 		newmessageBox.click("0");
 	}
 
