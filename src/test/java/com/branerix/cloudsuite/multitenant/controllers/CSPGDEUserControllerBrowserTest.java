@@ -23,7 +23,7 @@ import org.openqa.selenium.support.ui.WebDriverWait;
 import standin.PortalStandIn;
 
 /**
- * The older (001) user jobs in Chrome, against the portal stand-in of that user form.
+ * The older multitenant package's user jobs in Chrome, against the portal stand-in of that user form.
  */
 public class CSPGDEUserControllerBrowserTest {
 
