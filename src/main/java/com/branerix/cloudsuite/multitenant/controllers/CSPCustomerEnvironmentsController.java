@@ -10,7 +10,6 @@ import com.branerix.cloudsuite.portal.core.views.CSPTableRow;
 import java.util.List;
 
 import org.openqa.selenium.StaleElementReferenceException;
-import org.openqa.selenium.support.ui.ExpectedCondition;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
 public class CSPCustomerEnvironmentsController extends CSPViewController {
@@ -48,7 +47,7 @@ public class CSPCustomerEnvironmentsController extends CSPViewController {
 	public void waitForDatasourceProvisionStatus(String status, int timeout) {
 		notebook.clickTab(datasourcesNotebookPage.getHTMLAttributeValue());
 		WebDriverWait wait = new WebDriverWait(getWebDriver(), timeout);
-		wait.until((ExpectedCondition<Boolean>)d -> {
+		wait.until(d -> {
 			try {
 				// The table is reloaded on every poll so that the status is read fresh rather than
 				// from the first snapshot.
@@ -81,7 +80,7 @@ public class CSPCustomerEnvironmentsController extends CSPViewController {
 		notebook.clickTab(provisionNotebookPage.getHTMLAttributeValue());
 		WebDriverWait wait = new WebDriverWait(getWebDriver(), timeout);
 		wait.withMessage(this.getClass().toString() + "  Tenant provisioning status did not change to " + status);
-		wait.until((ExpectedCondition<Boolean>)d -> {
+		wait.until(d -> {
 			return provisionNotebookPage.getProvisionStatusLabel().getText().contains(status) ;
 		});
 	}

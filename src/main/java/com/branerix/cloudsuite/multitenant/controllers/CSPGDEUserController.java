@@ -8,7 +8,6 @@ import com.branerix.cloudsuite.portal.core.views.CSPDropdown;
 import com.branerix.cloudsuite.portal.core.views.CSPTable;
 import com.branerix.cloudsuite.portal.core.views.CSPTableRow;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class CSPGDEUserController extends CSPViewController {
@@ -62,15 +61,11 @@ public class CSPGDEUserController extends CSPViewController {
 	 * with button "0".
 	 */
 	public void productSelection(List<String> productNames) {
-		List<CSPTableRow> rows = new ArrayList<>();
 		for(String productName : productNames) {
 			// Rows are matched on an exact name; the product name is compared exactly, including
 			// case.
 			CSPTableRow row = getProductTable().row(
-					(r) -> {
-						final String columnId = PRODUCTNAME_COLUMN_ID;
-						return r.textForColumn(columnId).equals(productName);
-					});
+					(r) -> r.textForColumn(PRODUCTNAME_COLUMN_ID).equals(productName));
 			
 			row.clickColumn(PRODUCTNAME_COLUMN_ID);
 		}

@@ -10,7 +10,6 @@ import com.branerix.cloudsuite.portal.core.views.CSPInput;
 import com.branerix.cloudsuite.portal.core.views.CSPTable;
 import com.branerix.cloudsuite.portal.core.views.CSPTableRow;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class CSPSuiteProvisiongWizardController extends CSPViewController {
@@ -116,13 +115,9 @@ public class CSPSuiteProvisiongWizardController extends CSPViewController {
 	 * that row.
 	 */
 	public void selectProducts(List<String> productNames) {
-		List<CSPTableRow> rows = new ArrayList<>();
 		for(String productName : productNames) {
 			CSPTableRow row = getProductTable().row(
-					(r) -> {
-						final String columnId = PRODUCT_COLUMN_ID;
-						return r.textForColumn(columnId).equals(productName);
-					});
+					(r) -> r.textForColumn(PRODUCT_COLUMN_ID).equals(productName));
 			
 			row.clickColumn(PRODUCT_VERSION_COLUMN_ID);
 		}	

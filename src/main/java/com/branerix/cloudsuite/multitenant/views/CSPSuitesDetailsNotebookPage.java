@@ -41,9 +41,6 @@ public class CSPSuitesDetailsNotebookPage extends CSPNotebookPage {
 	 * non-empty environment ID.
 	 */
 	public void waitForEnvironmentID(String productName, int timeoutInSeconds) {
-		final String productNameColumn = PRODUCT_NAME_COLUMN_ID;
-		final String environmentIDColumn = ENVIRONMENTS_COLUMN_ID;
-		
 		WebDriverWait wait = new WebDriverWait(this.getWebDriver(), timeoutInSeconds);
 		// Any exception, such as a missing row or column, counts as not ready yet, so only the
 		// timeout ends the wait.
@@ -51,13 +48,9 @@ public class CSPSuitesDetailsNotebookPage extends CSPNotebookPage {
 			try {
 				// Matching is by substring, so a short name can match a longer product listed
 				// earlier.
-				CSPTableRow tableRow = environmentsTable.row(r -> {
-					String rowProduct = r.textForColumn(productNameColumn).toLowerCase();
-					boolean contains = rowProduct.contains(productName.toLowerCase());
-					return contains;
-				});
+				CSPTableRow tableRow = environmentsTable.row(r -> r.textForColumn(PRODUCT_NAME_COLUMN_ID).toLowerCase().contains(productName.toLowerCase()));
 				
-				String environmentID = tableRow.textForColumn(environmentIDColumn);
+				String environmentID = tableRow.textForColumn(ENVIRONMENTS_COLUMN_ID);
 				return environmentID != null && environmentID.length() > 0;
 				
 			} catch (Exception e) {
@@ -74,7 +67,7 @@ public class CSPSuitesDetailsNotebookPage extends CSPNotebookPage {
 		WebDriverWait wait = new WebDriverWait(this.getWebDriver(), timeoutInSeconds);
 		wait.until(driver -> {
 			try {
-				CSPTableRow tableRow = (CSPTableRow) recentActionTable.getRows().get(0);
+				CSPTableRow tableRow = recentActionTable.getRows().get(0);
 				String messageString = tableRow.textForColumn(RECENT_ACTIONS_MESSAGE_COLUMN_ID);
 				return messageString.contains(message);
 				
