@@ -102,7 +102,6 @@ public class CSPActivateBulkTenantController extends CSPViewController {
         // Sessions are computed from the original count before it is shifted by startCount; for
         // example count 10 gives ceil(10 / 4) = 3 sessions.
         int sessions = (int) Math.ceil(wizard.count / max);
-        int count = wizard.startCount;
 
         if (wizard.startCount > 0) {
             // Turns count into an exclusive end index; with start 5 and count 10 the end is 15.
@@ -122,12 +121,10 @@ public class CSPActivateBulkTenantController extends CSPViewController {
                     .min(wizard.startCount + (i * (int) max) + max, wizard.count); iteration++) {
 
                 // Click on MultiTenant tab
-                CSPBrowser.getApplication();
                 CSPNavigationBar mNavigationBar = CSPApplication.getWindowController().getNavigationBar();
                 mNavigationBar.click("Multi Tenant");
 
                 // Click on customer environments tab
-                CSPBrowser.getApplication();
                 CSPNavigationBar customerEnvNavigationBar = CSPApplication.getWindowController().getNavigationBar();
                 customerEnvNavigationBar.click("Customer Environments");
 
@@ -141,7 +138,6 @@ public class CSPActivateBulkTenantController extends CSPViewController {
                 CSPCustomerEnvironmentsController customerEnvironmentsController = new CSPCustomerEnvironmentsController();
 
                 // Push the view
-                CSPBrowser.getApplication();
                 // Pushing waits up to 30 seconds for the environments view to be visible.
                 CSPApplication.getWindowController().getNavigationController().push(customerEnvironmentsController);
 
@@ -187,7 +183,6 @@ public class CSPActivateBulkTenantController extends CSPViewController {
                 newNavigationController.close(activationController);
 
             }
-            CSPBrowser.getApplication();
             // Closes the window of this session; the next session reopens the browser.
             CSPApplication.getWebDriver().close();
         }

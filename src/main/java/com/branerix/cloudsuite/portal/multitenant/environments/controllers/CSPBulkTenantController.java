@@ -165,7 +165,6 @@ public class CSPBulkTenantController extends CSPViewController {
         double max = 100.0;
         // Sessions use the original count: 250 tenants give ceil(250 / 100) = 3 sessions.
         int sessions = (int) Math.ceil(wizard.count / max);
-        int count = wizard.startCount;
 
         if (wizard.startCount > 0) {
             // Turns count into an exclusive end index: start 1 with count 250 runs 1 to 250.
@@ -180,25 +179,22 @@ public class CSPBulkTenantController extends CSPViewController {
         for (int i = 0; i < sessions; i++) {
             CSPBrowser.to(wizard.url, wizard.browserType);
 
-            CSPAuthenticationController cSPAuthenticationController = new CSPAuthenticationController();
+            CSPAuthenticationController authenticationController = new CSPAuthenticationController();
 
-            cSPAuthenticationController.login(wizard.username, wizard.password);
+            authenticationController.login(wizard.username, wizard.password);
             // Run up to 100 iterations per browser session
             for (int iteration = wizard.startCount + (i * (int) max); iteration < (int) Math
                     .min(wizard.startCount + (i * (int) max) + max, wizard.count); iteration++) {
                 // Click on MultiTenant tab
-                CSPBrowser.getApplication();
                 CSPNavigationBar newnavigationBar = CSPApplication.getWindowController().getNavigationBar();
                 newnavigationBar.click("Multi Tenant");
 
                 // Click on customer
-                CSPBrowser.getApplication();
                 CSPNavigationBar customernavigationBar = CSPApplication.getWindowController().getNavigationBar();
                 customernavigationBar.click("Customers");
                 CSPCustomerController customerController = new CSPCustomerController();
 
                 // Push the view
-                CSPBrowser.getApplication();
                 CSPApplication.getWindowController().getNavigationController().push(customerController);
 
                 wizard.customer = property.getCustomer() + iteration;
@@ -213,12 +209,8 @@ public class CSPBulkTenantController extends CSPViewController {
                 navigationController.close(customerController);
                 System.out.println("wizard.customer" + wizard.customer);
                 // Click on Multi Tenant
-                CSPBrowser.getApplication();
                 CSPNavigationBar navigationBar = CSPApplication.getWindowController().getNavigationBar();
                 navigationBar.click("Multi Tenant");
-                CSPBrowser.getApplication();
-                CSPNavigationBar appfarmnavigationBar = CSPApplication.getWindowController().getNavigationBar();
-                // The earlier bar instance is reused here; the one just fetched is not used.
                 navigationBar.click("Application Farms");
 
                 // Select the Application farm for provisioning the tenant wizards are run
@@ -231,7 +223,6 @@ public class CSPBulkTenantController extends CSPViewController {
                 CSPTenantProvisioningWizardController wizardController = new CSPTenantProvisioningWizardController();
 
                 // Push the view
-                CSPBrowser.getApplication();
                 CSPApplication.getWindowController().getNavigationController().push(wizardController);
 
                 // Wizard Provisioning
@@ -262,12 +253,10 @@ public class CSPBulkTenantController extends CSPViewController {
                 // go to the multi-tenant customer environments
 
                 // Click on MultiTenant tab
-                CSPBrowser.getApplication();
                 CSPNavigationBar mNavigationBar = CSPApplication.getWindowController().getNavigationBar();
                 mNavigationBar.click("Multi Tenant");
 
                 // Click on customer environments tab
-                CSPBrowser.getApplication();
                 CSPNavigationBar customerEnvNavigationBar = CSPApplication.getWindowController().getNavigationBar();
                 customerEnvNavigationBar.click("Customer Environments");
 
@@ -277,7 +266,6 @@ public class CSPBulkTenantController extends CSPViewController {
                 CSPCustomerEnvironmentsController customerEnvironmentsController = new CSPCustomerEnvironmentsController();
 
                 // Push the view
-                CSPBrowser.getApplication();
                 CSPApplication.getWindowController().getNavigationController().push(customerEnvironmentsController);
 
                 try {
@@ -321,7 +309,6 @@ public class CSPBulkTenantController extends CSPViewController {
             }
 
             // Browser to close
-            CSPBrowser.getApplication();
             CSPApplication.getWebDriver().close();
 
         }

@@ -80,12 +80,9 @@ public class CSPBulkTenantLaunchController extends CSPViewController
         // Kept as a double so that the division on the following lines is not truncated to an
         // integer.
         double noofconnection = 4 ;
-        int totalSession = 0;
-        int startCount = 0;
         // Computed from the count before startCount is added. For example, count 10 gives
         // ceil(10/4.0) = 3 sessions.
-        totalSession = (int) Math.ceil(wiz.count/noofconnection);
-        startCount = wiz.startCount;
+        int totalSession = (int) Math.ceil(wiz.count/noofconnection);
 
         // count becomes an exclusive end index. For example, startCount 5 and count 10 give
         // indices 5 to 14.
@@ -113,39 +110,33 @@ public class CSPBulkTenantLaunchController extends CSPViewController
             // give indices 9 to 12, capped at count.
             for (int i= wiz.startCount + session* (int)noofconnection; i< (int) Math.min(wiz.startCount + session*(int)noofconnection+ noofconnection, wiz.count); i++)
             {
-                CSPBrowser.getApplication();
                 CSPNavigationBar newnavigationBar = CSPApplication.getWindowController().getNavigationBar();
                 newnavigationBar.click("Multi Tenant");
 
-                CSPBrowser.getApplication();
                 CSPNavigationBar customernavigationBar = CSPApplication.getWindowController().getNavigationBar();
                 customernavigationBar.click("Customers");
 
-                CSPCustomerController custcontroller = new CSPCustomerController();
-                CSPBrowser.getApplication();
-                CSPApplication.getWindowController().getNavigationController().push(custcontroller);
+                CSPCustomerController customerController = new CSPCustomerController();
+                CSPApplication.getWindowController().getNavigationController().push(customerController);
 
 
                 // Each customer name is the configured base name with the index appended, so every
                 // tenant gets a distinct customer. For example, base "cust" and index 7 give
                 // "cust7".
                 wiz.customer = reader.getCustomer() + i;
-                CSPCustomerController csPcustomerCtrl = new CSPCustomerController();
-                csPcustomerCtrl.createNewCustomer(wiz.customer);
+                CSPCustomerController controller = new CSPCustomerController();
+                controller.createNewCustomer(wiz.customer);
 
                 CSPNavigationController navigationController = new CSPNavigationController();
-                navigationController.close(custcontroller);
+                navigationController.close(customerController);
 
                 System.out.println("wizard.customer"+wiz.customer);
 
                 // Navigate to Multi Tenant
-                CSPBrowser.getApplication();
                 CSPNavigationBar navigationBar = CSPApplication.getWindowController().getNavigationBar();
                 navigationBar.click("Multi Tenant");
 
                 // Navigate to Application Farms
-                CSPBrowser.getApplication();
-                CSPApplication.getWindowController().getNavigationBar();
                 navigationBar.click("Application Farms");
 
                 wiz.appFarm = reader.getAppFarm();
@@ -155,7 +146,6 @@ public class CSPBulkTenantLaunchController extends CSPViewController
 
                 this.provisionButton.click();
                 CSPTenantProvisioningWizardController wizardController = new CSPTenantProvisioningWizardController();
-                CSPBrowser.getApplication();
                 CSPApplication.getWindowController().getNavigationController().push(wizardController);
                 wizardController.tenantProvisionWizard(wiz);
 
@@ -183,7 +173,6 @@ public class CSPBulkTenantLaunchController extends CSPViewController
                     e.printStackTrace();
                 }
             }
-            CSPBrowser.getApplication();
             CSPApplication.getWebDriver().close();
 
         }

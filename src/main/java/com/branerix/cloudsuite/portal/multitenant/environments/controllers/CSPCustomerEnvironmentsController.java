@@ -71,7 +71,7 @@ public class CSPCustomerEnvironmentsController extends CSPViewController {
 	public void waitForCustomerEnvironmentID() {
 		WebDriverWait wait = new WebDriverWait(getWebDriver(), 20);		
 		wait.until(ExpectedConditions.visibilityOfElementLocated(By.xpath("(//*[@data-mgcompnamevalue='EnvIDGridCol'])[1]")));
-		String environmentsColumndId;
+		String environmentId;
 		do {
 			try {
 				// The pause comes before each search, so even the first check costs 30 seconds.
@@ -81,9 +81,9 @@ public class CSPCustomerEnvironmentsController extends CSPViewController {
 			}
 			wait.until(ExpectedConditions.elementToBeClickable(By.xpath("//*[@data-mgcompnamevalue='SearchButton']")));
 			getWebDriver().findElement(By.xpath("//*[@data-mgcompnamevalue='SearchButton']")).click();
-			environmentsColumndId = getWebDriver().findElement(By.xpath("(//*[@data-mgcompnamevalue='EnvIDGridCol'])[1]")).getText();
-			System.out.println(environmentsColumndId+"environmentsColumndId" +environmentsColumndId.length());
-		} while(environmentsColumndId.length()<=1);
+			environmentId = getWebDriver().findElement(By.xpath("(//*[@data-mgcompnamevalue='EnvIDGridCol'])[1]")).getText();
+			System.out.println(environmentId+"environmentsColumndId" +environmentId.length());
+		} while(environmentId.length()<=1);
 	}
 	
 	/**
