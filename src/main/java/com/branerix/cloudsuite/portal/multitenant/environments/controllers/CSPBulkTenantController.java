@@ -332,17 +332,14 @@ public class CSPBulkTenantController extends CSPViewController {
         new CSPApplication(new ChromeDriver());
         // Sign in to the portal
         getWebDriver().navigate().to("https://qa-portal.example/WSWebClient/WSWebForm.aspx#");
-        getWebDriver().findElement(By.id("username")).sendKeys(new CharSequence[] { "testuser" });
-        getWebDriver().findElement(By.id("password")).sendKeys(new CharSequence[] { "<password>" });
+        getWebDriver().findElement(By.id("username")).sendKeys("testuser");
+        getWebDriver().findElement(By.id("password")).sendKeys("<password>");
         getWebDriver().findElement(By.xpath("//a[@title='Sign Infor']")).click();
         
-        CSPBrowser.getApplication();
         // This navigation bar reference is kept and reused for the second menu click below.
         CSPNavigationBar nBar = CSPApplication.getWindowController().getNavigationBar();
         nBar.click("Multi Tenant");
         
-        CSPBrowser.getApplication();
-        CSPApplication.getWindowController().getNavigationBar();
         nBar.click("Application Farms");
         
         // The farm is found by name through search before Provision is pressed.
