@@ -63,20 +63,17 @@ System.out.println(latestJobTime +"latestJobTime");
 System.out.println(previousJobTime +"previousJobTime");
 	
 			/* Define Date format */		
-			String latestTime = latestJobTime;
-			String previousTime = previousJobTime;
-
 			// Create dates must read like "05/01/2024 10:07:00"; that minus "05/01/2024 10:00:30"
 			// gives 390000 ms, which is 6 whole minutes.
 			SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-			Date d1 = null;
-			Date d2 = null;
+			Date latestJobDate = null;
+			Date previousJobDate = null;
 			// Stays 0 if either date fails to parse, and 0 passes the 7-minute check below.
 			long diffMinutes = 0;
 			try {
-				d1 = format.parse(latestTime);
-				d2 = format.parse(previousTime);
-				long diff = d1.getTime() - d2.getTime();
+				latestJobDate = format.parse(latestJobTime);
+				previousJobDate = format.parse(previousJobTime);
+				long diff = latestJobDate.getTime() - previousJobDate.getTime();
 				// Integer division truncates, so a gap of 7 minutes 59 seconds counts as 7 and
 				// still passes.
 				diffMinutes = diff / (60 * 1000);
