@@ -87,8 +87,8 @@ public class CSPCloneSuiteController extends CSPViewController{
 		
 		// The confirmation appears asynchronously, so clicking Yes before it is visible would fail
 		// to find the element.
-		WebDriverWait wait1 = new WebDriverWait(CSPApplication.getWebDriver(), 20);
-		wait1.until(ExpectedConditions.visibilityOfElementLocated(By.xpath("//*[contains(text(),'Yes')]")));
+		WebDriverWait wait = new WebDriverWait(CSPApplication.getWebDriver(), 20);
+		wait.until(ExpectedConditions.visibilityOfElementLocated(By.xpath("//*[contains(text(),'Yes')]")));
 		
 		getWebDriver().findElement(By.xpath("//*[contains(text(),'Yes')]")).click();
 		
@@ -133,10 +133,10 @@ public class CSPCloneSuiteController extends CSPViewController{
 		
 		// A message box appears after scheduling; button "0" is clicked to accept it before the
 		// clone is submitted.
-		CSPMessageBoxController presentMessageBox = new CSPMessageBoxController();
-		this.present(presentMessageBox);
-		presentMessageBox.click("0");
-		presentMessageBox.dismiss();
+		CSPMessageBoxController messageBox = new CSPMessageBoxController();
+		this.present(messageBox);
+		messageBox.click("0");
+		messageBox.dismiss();
 		
 		cloneSuiteProvisioningWizardController.getCloneButton().click();
 		

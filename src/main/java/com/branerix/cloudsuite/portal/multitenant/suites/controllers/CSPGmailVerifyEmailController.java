@@ -47,8 +47,6 @@ public class CSPGmailVerifyEmailController   extends CSPViewController{
 		
 		// Only the first (most recent) message is checked
 		for( WebElement emailsub : emails) {
-			String account_registration = "Infor CloudSuite Identities";
-			
 			if(emailsub.getText().contains("Infor CloudSuite Identities")) {
 					System.out.println("The Infor CloudSuite Identities confirmation email is found in the Inbox");
 						emailsub.click();
@@ -92,8 +90,6 @@ public class CSPGmailVerifyEmailController   extends CSPViewController{
 		}
 		// Only the first (most recent) message is checked
 		for( WebElement emailsub : emails) {
-			String account_registration = "Activate your Infor CloudSuite account";
-			
 			if(emailsub.getText().contains("Activate your Infor CloudSuite account")) {
 					System.out.println("The Infor CloudSuite activation email is found in the Inbox");
 					emailsub.click();
@@ -101,10 +97,10 @@ public class CSPGmailVerifyEmailController   extends CSPViewController{
 					getWebDriver().findElement(By.xpath("//a[contains(text(),'Activate your account')]")).click();
 					
 					// Switch to the newest window opened by the activation link
-					String[] arr = (String[])getWebDriver().getWindowHandles().toArray(new String[0]);
+					String[] windows = getWebDriver().getWindowHandles().toArray(new String[0]);
                     // The last handle is taken as the new window; this relies on the handle set
                     // listing the newest window last.
-                    getWebDriver().switchTo().window(arr[arr.length-1]);
+                    getWebDriver().switchTo().window(windows[windows.length-1]);
                     
            					break;
 			}

@@ -32,11 +32,11 @@ public class CSPSSPAuthenticationController extends CSPViewController{
 		getView().addSubview(loginButton);
 	}
 	
-	public void login(String loginInput) {
+	public void login(String username) {
 		WebDriverWait wait = new WebDriverWait(getWebDriver(), 30);
 		// Waits for the login wrapper, not the input itself, before typing and submitting.
 		wait.until(ExpectedConditions.visibilityOfElementLocated(this.getView().getLocator()));
-		this.loginInput.getWebElement().sendKeys(loginInput);
+		this.loginInput.getWebElement().sendKeys(username);
 		this.loginButton.getWebElement().click();
 	}
 	

@@ -35,7 +35,7 @@ public class CSPSSPRefreshEnvironmentTemplateController extends CSPViewControlle
 		getView().addSubview(windowDropdown);
 	}
 
-	public void refreshEnvironment(String dateInput, String sourceCustomer, String sourceType, String newDate) {
+	public void refreshEnvironment(String date, String sourceCustomer, String sourceType, String newDate) {
 		// The source entry is matched by the text "customer_type", e.g. "ACME" and "PRD" give
 		// "ACME_PRD".
 		String sourceEnvironment = sourceCustomer + "_" + sourceType;
@@ -49,7 +49,7 @@ public class CSPSSPRefreshEnvironmentTemplateController extends CSPViewControlle
 				.click();
 		// The date is set before the run window is chosen and set again to newDate after it, so
 		// the two values land in that order.
-		this.dateInput.setValue(dateInput);
+		this.dateInput.setValue(date);
 		CSPApplication.getWebDriver().findElement(By.xpath("//*[@aria-label='Run Window']")).click();
 		// Only the third element with this exact text is clicked, so the window list must be open
 		// and show at least three matches.

@@ -11,7 +11,6 @@ import com.branerix.cloudsuite.portal.core.views.CSPTableRow;
 import com.branerix.cloudsuite.portal.multitenant.environments.models.CSPTenant;
 import com.branerix.cloudsuite.portal.multitenant.suites.models.CSPProductSuite;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -142,16 +141,11 @@ public class CSPSuiteProvisiongWizardController extends CSPViewController {
 	
 	/**
 	 * For each name, the row whose product column text equals it exactly is found and its version
-	 * column is clicked. The collected rows list is never filled, and an empty name list clicks
-	 * nothing.
+	 * column is clicked. An empty name list clicks nothing.
 	 */
 	public void selectProducts(List<String> productNames) {
-		List<CSPTableRow> rows = new ArrayList<>();
 		for (String productName:productNames) {
-			CSPTableRow row = getProductTable().row(r -> {
-				String columnId = PRODUCT_COLUMN_ID;
-				return r.textForColumn(columnId).equals(productName);
-			});
+			CSPTableRow row = getProductTable().row(r -> r.textForColumn(PRODUCT_COLUMN_ID).equals(productName));
 			
 			row.clickColumn(PRODUCT_VERSION_COLUMN_ID);
 			

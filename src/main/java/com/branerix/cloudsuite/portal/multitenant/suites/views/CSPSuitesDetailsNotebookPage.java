@@ -42,17 +42,14 @@ public class CSPSuitesDetailsNotebookPage extends CSPNotebookPage {
      */
     public void waitForEnvironmentID(String productName, int timeout) {
         
-        String productColumnId = PRODUCT_NAME_COLUMN_ID;
-        String environmentsColumndId = ENVIRONMENTS_COLUMN_ID;
-        
         WebDriverWait wait = new WebDriverWait(getWebDriver(), timeout);
         wait.until((WebDriver d) -> {
             try {
                 // Product match is a case-insensitive substring test, and the first matching row
                 // is used, so a product name that is contained in another name can select the
                 // wrong row.
-                CSPTableRow row = environmentsTable.row(r -> r.textForColumn(productColumnId).toLowerCase().contains(productName.toLowerCase()));
-                String text = row.textForColumn(environmentsColumndId);
+                CSPTableRow row = environmentsTable.row(r -> r.textForColumn(PRODUCT_NAME_COLUMN_ID).toLowerCase().contains(productName.toLowerCase()));
+                String text = row.textForColumn(ENVIRONMENTS_COLUMN_ID);
                 // An empty environment cell counts as not ready, and so does a null one; the wait
                 // only ends once some text is shown.
                 return (text != null && text.length() > 0);
@@ -73,10 +70,9 @@ public class CSPSuitesDetailsNotebookPage extends CSPNotebookPage {
                 // Reading the top row fails while the grid is empty; the catch below turns that
                 // into another poll.
                 CSPTableRow row = recentActionTable.getRows().get(0); // 0 is the top row of the table, which is the most recent.
-                String columnId = RECENT_ACTIONS_MESSAGE_COLUMN_ID;
                 // Substring match, so a longer message that contains the expected text also
                 // satisfies the wait.
-                return row.textForColumn(columnId).contains(message);
+                return row.textForColumn(RECENT_ACTIONS_MESSAGE_COLUMN_ID).contains(message);
             } catch (Exception e) {
                 return false;
             }
