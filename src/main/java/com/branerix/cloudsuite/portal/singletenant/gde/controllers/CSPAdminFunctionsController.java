@@ -42,22 +42,22 @@ public CSPAdminFunctionsController() {
 public void launchAdminFunction(String searchValue, String confirmInput) {
 	getWebDriver().findElement(By.xpath("//*[@data-mgcompnamevalue='AdminFunctionsTab']")).click();
 	this.launchAdminFunctionsButton.click();
-	CSPLaunchAdminFunctionWizardController LaunchAdminFunctionWizardController = new CSPLaunchAdminFunctionWizardController();
-	present(LaunchAdminFunctionWizardController);
-	LaunchAdminFunctionWizardController.getSelectAdminFunctionButton().click();
+	CSPLaunchAdminFunctionWizardController launchAdminFunctionWizardController = new CSPLaunchAdminFunctionWizardController();
+	present(launchAdminFunctionWizardController);
+	launchAdminFunctionWizardController.getSelectAdminFunctionButton().click();
 	
-	CSPSelectAdminFunctionController SelectAdminFunctionController = new CSPSelectAdminFunctionController();
-	present(SelectAdminFunctionController);
-	SelectAdminFunctionController.getAdminFunctionSearchInput().setValue(searchValue);
+	CSPSelectAdminFunctionController selectAdminFunctionController = new CSPSelectAdminFunctionController();
+	present(selectAdminFunctionController);
+	selectAdminFunctionController.getAdminFunctionSearchInput().setValue(searchValue);
 	
-	SelectAdminFunctionController.getSearchButton().click();
+	selectAdminFunctionController.getSearchButton().click();
 	
 	// Clicks the link in the first row of the search results, so the search must narrow the list
 	// to the wanted function.
 	getWebDriver().findElement(By.xpath("//*[@data-mgcompname='CSPAdminFunctionSelection']//div[@data-mgcompnamevalue='nameColumn']/a")).click();
-	SelectAdminFunctionController.dismiss();
+	selectAdminFunctionController.dismiss();
 	
-	LaunchAdminFunctionWizardController.getSubmitButton().click();
+	launchAdminFunctionWizardController.getSubmitButton().click();
 	
 	CSPConfirmAdminFunctionController confirmAdminFunctionController = new CSPConfirmAdminFunctionController();
 	present(confirmAdminFunctionController);
@@ -86,7 +86,7 @@ public void launchAdminFunction(String searchValue, String confirmInput) {
 		}
 		
 		// Only the first status row is read, which assumes the newest run is listed first.
-		String status  = ((CSPApplication.getWebDriver()).findElement(By.xpath("(//*[@data-mgcompnamevalue='adminFunctionStatus'])[1]")).getText());
+		String status  = CSPApplication.getWebDriver().findElement(By.xpath("(//*[@data-mgcompnamevalue='adminFunctionStatus'])[1]")).getText();
 		System.out.println(status +"status1");
 		// A run that finished between two polls has passed Running already.
 		return status.equals("Running") || status.equals("Success");
@@ -107,7 +107,7 @@ public void launchAdminFunction(String searchValue, String confirmInput) {
 	}
 	
 
-	String status  = ((CSPApplication.getWebDriver()).findElement(By.xpath("(//*[@data-mgcompnamevalue='adminFunctionStatus'])[1]")).getText());
+	String status  = CSPApplication.getWebDriver().findElement(By.xpath("(//*[@data-mgcompnamevalue='adminFunctionStatus'])[1]")).getText();
 	System.out.println(status +"status1");
 	return status.equals("Success");
 	});

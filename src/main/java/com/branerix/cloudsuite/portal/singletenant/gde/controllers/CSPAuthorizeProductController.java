@@ -7,7 +7,6 @@ import com.branerix.cloudsuite.portal.core.views.CSPButton;
 import com.branerix.cloudsuite.portal.core.views.CSPTable;
 import com.branerix.cloudsuite.portal.core.views.CSPTableRow;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,12 +42,8 @@ public class CSPAuthorizeProductController extends CSPViewController {
 	 * fails.
 	 */
 	public void selectProducts(List<String> productNames) {
-		List<CSPTableRow> rows = new ArrayList<CSPTableRow>();
 		for(String productName : productNames) {
-			CSPTableRow row = getProductTable().row((r)->{
-				String columnId = PRODUCTNAME_COLUMN_ID;
-				return r.textForColumn(columnId).equals(productName);
-			});
+			CSPTableRow row = getProductTable().row((r)-> r.textForColumn(PRODUCTNAME_COLUMN_ID).equals(productName));
 			// Clicking the description column toggles selection, so a product already selected
 			// would be unselected.
 			row.clickColumn(SELECT_COLUMN_ID);

@@ -107,7 +107,7 @@ public class CSPBackupJobsController extends CSPViewController
         	System.out.println("Backup Jobs are running");
        }  else {
             
-          throw new RuntimeException(("The Backup jobs are not running"));
+          throw new RuntimeException("The Backup jobs are not running");
        }
     
 }

@@ -40,7 +40,7 @@ public class CSPConfirmAdminFunctionController extends CSPViewController
 	public void confirmAdminFunction(String confirmInput){
 		
 		confirmActionInput.setValue(confirmInput);
-		getWebDriver().findElement(By.xpath("//*[@data-mgcompnamevalue='ConfirmActionEdit']")).sendKeys(Keys.RETURN);;
+		getWebDriver().findElement(By.xpath("//*[@data-mgcompnamevalue='ConfirmActionEdit']")).sendKeys(Keys.RETURN);
 		submitButton.click();
 		
 	}

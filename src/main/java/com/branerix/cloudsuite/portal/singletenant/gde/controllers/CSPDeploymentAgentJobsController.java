@@ -31,7 +31,7 @@ public class CSPDeploymentAgentJobsController extends CSPViewController
 	public void runDeploymentJobs()
 	{
 		runNowButton.click();
-		getWebDriver().findElement(By.xpath("//*[text()='Yes']")).click();;
-		getWebDriver().findElement(By.xpath("(//span[@data-ref=\"closeEl\"])[2]")).click();;
+		getWebDriver().findElement(By.xpath("//*[text()='Yes']")).click();
+		getWebDriver().findElement(By.xpath("(//span[@data-ref=\"closeEl\"])[2]")).click();
 	}
 }

@@ -119,7 +119,7 @@ public class CSPDeploymentJobsController extends CSPViewController
         	
        }  else {
             
-          throw new RuntimeException(("The Deployment jobs are not running"));
+          throw new RuntimeException("The Deployment jobs are not running");
        }
     
 }

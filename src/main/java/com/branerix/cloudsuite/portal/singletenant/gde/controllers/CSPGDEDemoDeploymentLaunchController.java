@@ -156,8 +156,7 @@ public class CSPGDEDemoDeploymentLaunchController extends CSPViewController {
 				} catch (NoSuchElementException ex) {
 					System.out.println(status + "status1");
 					// A false return makes the wait poll again; true ends it.
-					Boolean isStarted = status.equals("STARTED") ? true : false;
-					return isStarted;
+					return status.equals("STARTED");
 				}
 			});
 		}

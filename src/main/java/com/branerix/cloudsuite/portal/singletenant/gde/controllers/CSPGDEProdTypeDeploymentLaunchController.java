@@ -157,8 +157,7 @@ public class CSPGDEProdTypeDeploymentLaunchController extends CSPViewController 
 				throw new RuntimeException("The status changed to STOPPED");
 			} catch (NoSuchElementException ex) {
 				System.out.println(status + "status1");
-				Boolean isStarted = status.equals("STARTED") ? true : false;
-				return isStarted;
+				return status.equals("STARTED");
 			}
 		});
 	}
@@ -168,12 +167,12 @@ public class CSPGDEProdTypeDeploymentLaunchController extends CSPViewController 
 	 */
 	public void assignDeploymentToCustomer(String customerInput) {
 		assignToCustomerButton.click();
-		CSPAssignDeploymentToCustomerController AssignDeploymentToCustomerController = new CSPAssignDeploymentToCustomerController();
-		this.present(AssignDeploymentToCustomerController);
-		AssignDeploymentToCustomerController.getAssignCustomerNameInput().setValue(customerInput);
+		CSPAssignDeploymentToCustomerController assignDeploymentToCustomerController = new CSPAssignDeploymentToCustomerController();
+		this.present(assignDeploymentToCustomerController);
+		assignDeploymentToCustomerController.getAssignCustomerNameInput().setValue(customerInput);
 		// RETURN in the customer combo box commits the typed name before OK is pressed.
 		this.getWebDriver().findElement(By.xpath("//*[@data-mgcompnamevalue='comboBoxCustomer']")).sendKeys(Keys.RETURN);
-		AssignDeploymentToCustomerController.getOkButton().click();
+		assignDeploymentToCustomerController.getOkButton().click();
 		CSPMessageBoxController messageBox = new CSPMessageBoxController();
 		this.present(messageBox);
 		messageBox.click("0");
@@ -182,9 +181,9 @@ public class CSPGDEProdTypeDeploymentLaunchController extends CSPViewController 
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		CSPMessageBoxController newmessageBox = new CSPMessageBoxController();
-		this.present(newmessageBox);
-		newmessageBox.click("0");
+		CSPMessageBoxController okMessageBox = new CSPMessageBoxController();
+		this.present(okMessageBox);
+		okMessageBox.click("0");
 	}
 
 	/**

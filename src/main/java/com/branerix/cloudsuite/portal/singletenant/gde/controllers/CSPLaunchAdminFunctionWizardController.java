@@ -42,11 +42,11 @@ public class CSPLaunchAdminFunctionWizardController extends CSPViewController {
      * The selection dialog is presented, then searched through its getters. The first result link
      * is clicked before the dialog is dismissed, and only then is Submit clicked on this wizard.
      */
-    public void selectAdminFunction(String searchInput) {
+    public void selectAdminFunction(String searchValue) {
         selectAdminFunctionButton.click();
         CSPLaunchAdminFunctionController launchAdminFunctionController = new CSPLaunchAdminFunctionController();
         present(launchAdminFunctionController);
-        launchAdminFunctionController.getAdminFunctionSearchInput().setValue(searchInput);
+        launchAdminFunctionController.getAdminFunctionSearchInput().setValue(searchValue);
         launchAdminFunctionController.getSearchButton().click();
         getWebDriver().findElement(By.xpath("//*[@data-mgcompname='CSPAdminFunctionSelection']//div[@data-mgcompnamevalue='nameColumn']/a")).click();
         launchAdminFunctionController.dismiss();
