@@ -32,10 +32,7 @@ public class CSPTableRow extends CSPComponent {
 
         try {
 
-            WebElement link;
-            link = element.findElement(By.xpath(".//*[contains(@class, 'mg-grid-hlink')]"));
-
-            return link;
+            return element.findElement(By.xpath(".//*[contains(@class, 'mg-grid-hlink')]"));
         } catch (NotFoundException exception) {
 
             return null;

@@ -48,8 +48,8 @@ public class CSPAgentService implements CSPFileWatcherListener {
     public CSPAgentService() {
         interpreter = new CSPCommandLineInterpreter();
 
-        File dbFile = new File(CSPAgentService.configFilePath);
-        configFileWatcher = new CSPFileWatcher(dbFile);
+        File configFile = new File(CSPAgentService.configFilePath);
+        configFileWatcher = new CSPFileWatcher(configFile);
         configFileWatcher.addListener(this);
     }
 

@@ -168,7 +168,7 @@ public class CSPLinuxAgentServiceController extends CSPAgentServiceController {
 
         HashMap<String,String> query = query();
         // Unknown when "service status" printed nothing, has no Loaded line, or reports not-found.
-        return (query.size() == 0 || !query.containsKey("loaded") || query.get("loaded").contains("not-found")) ? false : true;
+        return !(query.size() == 0 || !query.containsKey("loaded") || query.get("loaded").contains("not-found"));
     }
 
     @Override
